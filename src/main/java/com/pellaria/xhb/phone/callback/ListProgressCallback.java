@@ -1,0 +1,115 @@
+package com.pellaria.xhb.phone.callback;
+
+import com.pellaria.xhb.phone.R;
+import com.pellaria.xhb.phone.adapter.DownloadListAdapter;
+import com.pellaria.xhb.phone.bean.DownloadInfo;
+import com.pellaria.xhb.phone.util.DownloadManager;
+import com.pellaria.xhb.phone.util.ResourceUtils;
+import com.pellaria.xhb.phone.util2.AppUtils;
+import com.lidroid.xutils.c.c;
+import com.lidroid.xutils.d.a.d;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Updates one download row for info. The row holder is reached only through a WeakReference, so a
+ * recycled or collected row just stops receiving updates.
+ */
+public class ListProgressCallback extends d<File> {
+
+    private DownloadManager manager;
+    private long lastTime = 0;
+    private long lastBytes = 0;
+    private DownloadInfo info;
+
+    public ListProgressCallback(DownloadManager manager, DownloadInfo info) {
+        this.manager = manager;
+        this.info = info;
+    }
+
+    @Override
+    public void a() {
+        if (g_2 != null) {
+            // When set, the tag must be a WeakReference to a DownloadListHolder, or this cast
+            // throws ClassCastException.
+            @SuppressWarnings("unchecked")
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            DownloadListAdapter.DownloadListHolder holder = tag.get();
+            if (holder != null) {
+                AppUtils.markStarted(holder);
+            }
+        }
+    }
+
+    @Override
+    public void a(long total, long current, boolean isUploading) {
+        if (g_2 != null) {
+            @SuppressWarnings("unchecked")
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            DownloadListAdapter.DownloadListHolder holder = tag.get();
+            if (holder != null) {
+                holder.speedView.setText(ResourceUtils.getFormattedString(R.string.load_speed, getSpeedText(current)));
+                holder.percentView.setText(String.format("%s/%s", AppUtils.formatFileSize(current), AppUtils.formatFileSize(total)));
+                holder.toggleButton.setBackgroundResource(R.mipmap.load_list_pause);
+            }
+        }
+    }
+
+    /**
+     * Bytes per second since the previous call. For example, 524288 more bytes in 500 ms gives
+     * 524288 * 1000 / 500 = 1048576. The division is on longs, so the fraction is dropped before
+     * the result becomes a double.
+     */
+    private String getSpeedText(long current) {
+        long currentTime = System.currentTimeMillis();
+        double speed = (current - lastBytes) * 1000 / (currentTime - lastTime);
+        // Moving the baseline here means each call measures only the interval since the last one,
+        // so call it once per progress event.
+        lastTime = currentTime;
+        lastBytes = current;
+        return AppUtils.formatFileSize(speed);
+    }
+
+    @Override
+    public void a(com.lidroid.xutils.d.d<File> responseInfo) {
+        if (g_2 != null) {
+            @SuppressWarnings("unchecked")
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            DownloadListAdapter.DownloadListHolder holder = tag.get();
+            if (holder != null) {
+                holder.setCompleted(true);
+                // indexOf relies on DownloadInfo.equals matching by id to find this download's row
+                // in the unfinished list.
+                int position = manager.getUnfinishedList().indexOf(info);
+                if (holder.adapter != null) {
+                    holder.adapter.notifyItemChanged(position);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(c exception, String message) {
+        if (g_2 != null) {
+            @SuppressWarnings("unchecked")
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            DownloadListAdapter.DownloadListHolder holder = tag.get();
+            if (holder != null) {
+                AppUtils.markFailed(holder);
+            }
+        }
+    }
+
+    @Override
+    public void b() {
+        if (g_2 != null) {
+            @SuppressWarnings("unchecked")
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            DownloadListAdapter.DownloadListHolder holder = tag.get();
+            if (holder != null) {
+                AppUtils.markCancelled(holder);
+            }
+        }
+    }
+}

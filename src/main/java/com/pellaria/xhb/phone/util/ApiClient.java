@@ -1,0 +1,233 @@
+package com.pellaria.xhb.phone.util;
+
+import android.app.ProgressDialog;
+import android.support.design.widget.Snackbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.pellaria.xhb.phone.R;
+import com.pellaria.xhb.phone.activity.base.BaseActivity;
+import com.pellaria.xhb.phone.app.XHBApp;
+import com.pellaria.xhb.phone.bean.DownloadInfo;
+import com.pellaria.xhb.phone.config.AppConfig;
+import com.lidroid.xutils.c_2;
+import com.lidroid.xutils.d.b.b_2;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiClient {
+    private static ProgressDialog progressDialog;
+    private static c_2 httpUtils = new c_2();
+    private static RequestQueue requestQueue = Volley.newRequestQueue(XHBApp.getInstance());
+
+    public static String queryExtra = "";
+
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
+    public interface ResponseCallback {
+        void onResult(String json);
+    }
+
+    public interface RetryCallback {
+        void retry(String queryParams, ResponseCallback detailCallBack, View view, BaseActivity activity);
+    }
+
+    public static void fetchUserInfo(String queryParams, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("user/info/", queryParams + "?", callBack, activity));
+    }
+
+    public static void fetchTops(ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("home/tops?", "", callBack, activity));
+    }
+
+    public static void fetchVideos(ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("home/videos?", "", callBack, activity));
+    }
+
+    public static void fetchVideoDetail(ResponseCallback detailCallBack, View view, BaseActivity activity, RetryCallback repeatCallBack) {
+        sendGetRequest("content/videos?", "", detailCallBack, true, view, activity, repeatCallBack);
+    }
+
+    public static void fetchContentVideos(String queryParams, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("content/videos/", queryParams + "?", callBack, activity));
+    }
+
+    public static void register(String email, String password, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("user/register?", String.format("email=%s&password=%s",
+                encodeParam(email), encodeParam(password)), callBack, activity));
+    }
+
+    public static void login(String email, String password, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("user/login?", String.format("email=%s&password=%s",
+                encodeParam(email), encodeParam(password)), callBack, activity));
+    }
+
+    public static void fetchProducts(ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("account/products?", "", callBack, activity));
+    }
+
+    public static void validatePayment(String transactionId, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("pay/valid?", String.format("innerTransactionId=%s&status=1&type=0",
+                transactionId), callBack, activity));
+    }
+
+    public static void restorePurchases(ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("pay/restore?", "", callBack, activity));
+    }
+
+    public static void fetchEpisode(String queryParams, ResponseCallback callBack, BaseActivity activity) {
+        requestQueue.add(buildStringRequest("content/episode/", queryParams + "?", callBack, activity));
+    }
+
+    private static StringRequest buildStringRequest(String interfaceName, final String queryParams,
+                                                    final ResponseCallback detailCallBack, final BaseActivity activity) {
+        return new StringRequest(String.format("%s%s%s%s%s", "http://api.videoapp.example/", interfaceName, queryParams,
+                queryExtra, AppConfig.lastPlayId),
+            new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    if(TextUtils.isEmpty(response) == false)
+                        detailCallBack.onResult(response);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(activity, R.string.app_failure, Toast.LENGTH_SHORT).show();
+                }
+            });
+    }
+
+    private static void sendGetRequest(String interfaceName, final String queryParams, final ResponseCallback detailCallBack,
+                                       final boolean shown, final View view, final BaseActivity activity,
+                                       final RetryCallback repeatCallBack) {
+        httpUtils.a(b_2.a_2.GET, String.format("%s%s%s%s%s", "http://api.videoapp.example/", interfaceName, queryParams,
+                queryExtra, AppConfig.lastPlayId),    new com.lidroid.xutils.d.a.d<String>() {
+            @Override
+            public void a() {
+                if (progressDialog == null)
+                    progressDialog = ProgressDialog.show(activity, null, ResourceUtils.getString(R.string.app_loading), true, true);
+
+            }
+
+            @Override
+            public void a(com.lidroid.xutils.d.d<String> response) {
+                String returnData = response.a;
+                if(TextUtils.isEmpty(returnData) == false) {
+                    dismissProgress();
+
+                    detailCallBack.onResult(returnData);
+                }
+            }
+
+            @Override
+            public void a(com.lidroid.xutils.c.c e, String msg) {
+                dismissProgress();
+
+                if(shown) {
+                    final Snackbar mSnackbar = Snackbar.a(view, R.string.main_failure, Snackbar.LENGTH_LONG);
+                    mSnackbar.a(R.string.main_refresh, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    mSnackbar.b();
+                                    repeatCallBack.retry(queryParams, detailCallBack, view, activity);
+                                }
+                            })
+                            .a();
+                } else
+                    Toast.makeText(activity, R.string.app_failure, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private static void dismissProgress() {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null)
+            return null;
+
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    public static com.lidroid.xutils.d.b_2<File> createDownloadHandler(DownloadInfo info, com.lidroid.xutils.d.a.d<File> callBack) {
+        return httpUtils.a(info.getDownloadUrl(), info.getPlayUrl(), true, false, callBack);
+    }
+
+
+
+    public static void uploadPlayRecord(String episodeId, String spend, String endTime, String language,
+                                        final TextCallback callBack) {
+
+        //用于保存请求参数
+        Map<String, String> bodyParams = new HashMap<>();
+        bodyParams.put("userId", AppConfig.lastPlayId);
+        bodyParams.put("episodeId", episodeId);
+        bodyParams.put("spend", spend);
+        bodyParams.put("endTime", endTime);
+        bodyParams.put("language", language);
+
+        String url = "http://api.videoapp.example/api/v2/content/play/record/save";
+
+        com.lidroid.xutils.d.c params = new com.lidroid.xutils.d.c();
+        params.a("mac", AppConfig.deviceId);
+        params.a("platform", AppConfig.platformType);
+
+        //Map to body
+        if (bodyParams != null && !bodyParams.isEmpty()) {
+            for (Map.Entry<String, String> entry : bodyParams.entrySet()) {
+                params.b(entry.getKey(), entry.getValue());
+            }
+        }
+
+        c_2 utils = new c_2();
+        utils.a(5 * 1000L);
+
+        utils.a(b_2.a_2.POST,
+                url,
+                params,
+                new com.lidroid.xutils.d.a.d<String>() {
+                    @Override
+                    public void a(com.lidroid.xutils.d.d<String> response) {
+
+                        Log.i("TAG", "sdsds--->" + response.a.toString());
+                        callBack.onSuccess("上传记录成功");
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.c e, String s) {
+                        Log.i("TAG", s);
+                        callBack.onFailure("上传记录失败");
+                    }
+                });
+    }
+
+    public interface TextCallback {
+        //请求成功
+        void onSuccess(String bankCardList);
+
+        //请求失败
+        void onFailure(String msg);
+    }
+}

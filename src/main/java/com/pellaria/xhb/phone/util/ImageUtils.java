@@ -1,0 +1,99 @@
+package com.pellaria.xhb.phone.util;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+
+import com.pellaria.xhb.phone.R;
+import com.pellaria.xhb.phone.app.XHBApp;
+import com.pellaria.xhb.phone.config.AppConfig;
+import com.lidroid.xutils.a.c_2;
+
+public class ImageUtils {
+    private static final int activityCommentGap     = ResourceUtils.getDimensionPixelOffset(R.dimen.activity_comment_margin) * 2;
+    private static final int commentMargin          = ResourceUtils.getDimensionPixelOffset(R.dimen.fragment_comment_margin);
+    private static com.lidroid.xutils.a_2 bitmapUtils = new com.lidroid.xutils.a_2(XHBApp.getInstance()).a(R.mipmap.default_img);
+
+    public static void loadColumnImage(ImageView imageView, String url, int columns) {
+        int width = (AppConfig.screenHeight - activityCommentGap - (columns - 1) * commentMargin) / columns;
+
+        loadSizedImage(imageView, url, width);
+    }
+
+    public static void loadAdviceImage(ImageView imageView, String url, int columns, boolean isAdvice) {
+        int width = (AppConfig.screenHeight - activityCommentGap - (columns - 1) * commentMargin) / columns;
+
+        if(isAdvice)
+            width = (width - commentMargin) / columns;
+
+        loadSizedImage(imageView, url, width);
+    }
+
+    private static void loadSizedImage(ImageView imageView, String url, int width) {
+        // roughly a 16:9 frame
+        int height = (int) (width * 0.56);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        imageView.setLayoutParams(params);
+
+        bitmapUtils.a(imageView, url + String.format("?imageView2/1/w/%d/h/%d", width, height),
+                new com.lidroid.xutils.a.a.a_2<ImageView>() {
+                    @Override
+                    public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                        container.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void a(ImageView container, String uri, Drawable drawable) {
+
+                        com.lidroid.xutils.f.d.a("Image load failed.");
+                    }
+                });
+    }
+
+    public static void loadPosterImage(ImageView imageView, String url) {
+        bitmapUtils.a(imageView, url + String.format("?imageView2/1/w/%d/h/%d", AppConfig.screenHeight,
+                        ResourceUtils.getDimensionPixelOffset(R.dimen.activity_detail_poster_port)),
+                    new com.lidroid.xutils.a.a.a_2<ImageView>() {
+                        @Override
+                        public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                            container.setImageBitmap(bitmap);
+                        }
+
+                        @Override
+                        public void a(ImageView container, String uri, Drawable drawable) {
+
+                            com.lidroid.xutils.f.d.a("Image load failed.");
+                        }
+                    });
+    }
+
+    public static void loadImage(ImageView imageView, String url) {
+        bitmapUtils.a(imageView, url,
+                new com.lidroid.xutils.a.a.a_2<ImageView>() {
+                    @Override
+                    public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                        container.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void a(ImageView container, String uri, Drawable drawable) {
+
+                        com.lidroid.xutils.f.d.a("Image load failed.");
+                    }
+                });
+    }
+
+    public static ScaleAnimation createZoomAnimation() {
+        ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        scale.setDuration(500);
+        scale.setInterpolator(new OvershootInterpolator());
+        return scale;
+    }
+}
