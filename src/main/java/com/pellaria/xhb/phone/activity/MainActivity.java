@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.AdapterView;
 
 import com.pellaria.xhb.phone.R;
 import com.pellaria.xhb.phone.activity.base.PushActivity;
@@ -138,6 +139,14 @@ public class MainActivity extends PushActivity {
 		// Invalidating the menu makes onPrepareOptionsMenu run again, so the icon follows a
 		// vipLevel change made on another screen.
 		invalidateOptionsMenu();
+	}
+
+	public AdapterView.OnItemClickListener getItemClickListener() {
+		return presenter;
+	}
+
+	public void prepareNavigation() {
+		playSound();
 	}
 
 	public MainPresenter getPresenter() {

@@ -95,6 +95,10 @@ public class MoreActivity extends PushActivity {
 		toolbar.setNavigationOnClickListener(presenter);
 	}
 
+	public AccountPresenter getClickListener() {
+		return presenter;
+	}
+
 	public AccountPresenter getPresenter() {
 		return presenter;
 	}

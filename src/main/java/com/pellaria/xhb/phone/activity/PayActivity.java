@@ -93,6 +93,10 @@ public class PayActivity extends PushActivity {
 		return qrCodeView;
 	}
 
+	public PayPresenter getClickListener() {
+		return presenter;
+	}
+
 	public PayPresenter getPresenter() {
 		return presenter;
 	}

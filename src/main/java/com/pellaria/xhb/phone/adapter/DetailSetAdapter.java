@@ -46,6 +46,10 @@ public class DetailSetAdapter extends RecyclerView.Adapter<DetailSetAdapter.Deta
         holder.contentLayout.setData(detailSets.get(position), columns, numbered, itemClickListener);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the adapter shows no rows.

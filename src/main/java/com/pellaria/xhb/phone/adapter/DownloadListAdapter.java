@@ -18,8 +18,8 @@ import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.DownloadManager;
 import com.pellaria.xhb.phone.util2.AppUtils;
 import com.daimajia.swipe.SwipeLayout;
-import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.d.b_2;
+import com.lidroid.xutils.d.a.d;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
     @Override
     public void onBindViewHolder(final DownloadListHolder holder, int position) {
-        holder.a(false);
+        holder.setIsRecyclable(false);
         // The position indexes the unfinished list directly, so getItemCount must count that same
         // list.
         final DownloadInfo info = (DownloadInfo) downloadManager.getUnfinishedList().get(position);
@@ -58,13 +58,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         switch (info.getmState()) {
             case WAITING:
             case STARTED:
-                AppUtils.showLoadingState(holder);
+                AppUtils.showWaiting(holder);
                 break;
             case FAILURE:
-                AppUtils.showFailureState(holder);
+                AppUtils.showFailure(holder);
                 break;
             case CANCELLED:
-                AppUtils.showCancelledState(holder);
+                AppUtils.showPaused(holder);
                 break;
         }
 
@@ -73,7 +73,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HttpHandler.State mState = info.getmState();
+                b_2.b mState = info.getmState();
                 // Queued, started or loading downloads go to deleteDownload. Failed or cancelled
                 // ones are started again with a new ListProgressCallback. Any other state does
                 // nothing.
@@ -86,7 +86,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     case FAILURE:
                     case CANCELLED:
                         downloadManager.startDownload(info, new ListProgressCallback(downloadManager, info));
-                        holder.adapter.c();
+                        holder.adapter.notifyDataSetChanged();
                         break;
                 }
 
@@ -95,29 +95,33 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.a(true);
+                holder.setIsRecyclable(true);
                 // The download leaves the manager before the adapter call below, so the unfinished
                 // list is already shorter when that call runs.
                 downloadManager.removeDownload(info);
-                holder.adapter.c(holder.e());
+                holder.adapter.notifyItemRemoved(holder.getAdapterPosition());
             }
         });
 
         // When the download has no handler, no callback or holder reference is attached here.
-        HttpHandler<File> handler = info.getHandler();
+        b_2<File> handler = info.getHandler();
         if (handler != null) {
-            RequestCallBack<File> requestCallBack = handler.b();
+            d<File> requestCallBack = handler.b();
             if (requestCallBack instanceof DownloadCallbackWrapper) {
                 DownloadCallbackWrapper managerCallBack = (DownloadCallbackWrapper) requestCallBack;
                 // A ListProgressCallback is attached only when the wrapper has no base callback
                 // yet, so rebinding keeps one that is already set.
                 if (managerCallBack.getBaseCallBack() == null) {
-                    managerCallBack.setUserTag(new ListProgressCallback(downloadManager, info));
+                    managerCallBack.setBaseCallBack(new ListProgressCallback(downloadManager, info));
                 }
             }
             // 将界面弱引用保存
             requestCallBack.a(new WeakReference<Object>(holder));
         }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -50,10 +50,10 @@ public class ManageListAdapter extends RecyclerView.Adapter<ManageListAdapter.Ma
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The download leaves the manager before c runs with the holder's e(), so the
-                // finished list is already shorter when that call runs.
+                // The download leaves the manager before the row is removed at the holder's adapter
+                // position, so the finished list is already shorter when that call runs.
                 manager.removeDownload(info);
-                c(holder.e());
+                notifyItemRemoved(holder.getAdapterPosition());
             }
         });
     }

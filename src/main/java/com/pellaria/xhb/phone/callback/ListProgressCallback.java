@@ -37,7 +37,7 @@ public class ListProgressCallback extends d<File> {
             WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
-                AppUtils.markStarted(holder);
+                AppUtils.showWaiting(holder);
             }
         }
     }
@@ -78,7 +78,7 @@ public class ListProgressCallback extends d<File> {
             WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
-                holder.setCompleted(true);
+                holder.setIsRecyclable(true);
                 // indexOf relies on DownloadInfo.equals matching by id to find this download's row
                 // in the unfinished list.
                 int position = manager.getUnfinishedList().indexOf(info);
@@ -96,7 +96,7 @@ public class ListProgressCallback extends d<File> {
             WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
-                AppUtils.markFailed(holder);
+                AppUtils.showFailure(holder);
             }
         }
     }
@@ -108,7 +108,7 @@ public class ListProgressCallback extends d<File> {
             WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
-                AppUtils.markCancelled(holder);
+                AppUtils.showPaused(holder);
             }
         }
     }

@@ -6,6 +6,8 @@ import java.io.File;
 
 //应用配置
 public final class AppConfig {
+    //接口地址
+    public static String apiHost = "http://api.videoapp.example/";
     //是否为调试模式
     public static boolean isDebug = false;
     //被选中剧集位置
@@ -45,6 +47,8 @@ public final class AppConfig {
      * User values are kept as strings, like userId, and read "0" until user data is stored.
      */
     public static String vipLevel = "0";
+    //详情页最近一次看到的会员等级
+    public static String lastVipLevel = "0";
     public static String coinCount = "0";
     //是否为平板
     public static boolean isTablet = false;

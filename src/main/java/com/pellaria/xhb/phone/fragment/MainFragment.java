@@ -153,7 +153,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             gridView.setAdapter(new ContentGridLandscapeAdapter(mainActivity, contentBody.getItems(), 2, true));
             gridView.setOnItemClickListener(mainActivity.getItemClickListener());
         } else {
-            contentLayout.setContent(contentBody, AppConfig.columnCount, false, mainActivity.getItemClickListener());
+            contentLayout.setData(contentBody, AppConfig.columnCount, false, mainActivity.getItemClickListener());
         }
     }
 

@@ -78,7 +78,7 @@ public class AccountPresenter implements View.OnClickListener {
 
     private void handleResponse(String result, int resId) {
         RegisterAll registerAll = JSON.parseObject(result, RegisterAll.class);
-        if (TextUtils.equals(registerAll.getHeader().getStatus(), "")) {
+        if (TextUtils.equals(registerAll.getHeader().getStatus(), "1")) {
             AppUtils.saveRegisterInfo(activity, registerAll);
             if (AppConfig.isTablet) {
                 if (activity instanceof UserActivity) {
@@ -135,7 +135,7 @@ public class AccountPresenter implements View.OnClickListener {
     }
 
     private boolean isEmailValid(String email) {
-        Pattern regex = Pattern.compile("");
+        Pattern regex = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
         Matcher matcher = regex.matcher(email);
         return matcher.matches();
     }

@@ -43,8 +43,8 @@ public class DetailPresenter
             activity.getCollapsingToolbarLayout().setTitle(body.getcName());
             ImageUtils.loadPosterImage(activity.getImageView(), body.getIbi());
             activity.getRecyclerView().setAdapter(new DetailSetAdapter(activity,
-                    body.getSeries(), AppConfig.playPosition, false, this));
-            AppConfig.userId = AppConfig.vipLevel;
+                    body.getSeries(), AppConfig.columnCount, false, this));
+            AppConfig.lastVipLevel = AppConfig.vipLevel;
         } else {
             d.a("The responseInfo is not format.");
         }

@@ -50,7 +50,7 @@ public class DownPresenter implements View.OnClickListener, ExpandableListView.O
                 groups.add(contentList);
             }
             listView.setAdapter(new DownloadExpandableAdapter(activity, titleList,
-                    groups, AppConfig.playPosition));
+                    groups, AppConfig.columnCount));
             //展开所有分组
             for (int i = 0; i < titleList.size(); i++) {
                 listView.expandGroup(i);

@@ -29,7 +29,7 @@ public class ListPresenter implements Toolbar.OnMenuItemClickListener, View.OnCl
     }
 
     public void refresh() {
-        activity.getAdapter().c();
+        activity.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -48,10 +48,10 @@ public class MainPresenter
     private List<String> titles;
 
     public void showExitDialog() {
-        new android.support.v7.app.b.a_2(activity)
-                .a(R.string.main_dialog_title)
-                .b(R.string.main_dialog_message)
-                .a(R.string.main_dialog_positive,
+        new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.main_dialog_title)
+                .setMessage(R.string.main_dialog_message)
+                .setPositiveButton(R.string.main_dialog_positive,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -61,14 +61,14 @@ public class MainPresenter
                                 activity.finish();
                             }
                         })
-                .b(R.string.main_dialog_negative,
+                .setNegativeButton(R.string.main_dialog_negative,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         })
-                .c();
+                .show();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
     private Date startTime;
     private String videoUrl;
 
-    public void bindActivity(BaseActivity activity) {
+    public void attach(BaseActivity activity) {
         this.activity = (PlayActivity) activity;
         videoView = this.activity.getVideoView();
         loadingImage = this.activity.getWaitProgress();
@@ -267,11 +267,11 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         }
 
         episodeIndex++;
-        if (!AppConfig.isDebug) {
+        if (!AppConfig.isDebug && episodeIndex <= episodes.size()) {
             videoUrl = episodes.get(episodeIndex - 1).getLink();
             Log.i("TAG", "link-2->" + videoUrl);
         }
-        if (episodes != null && episodeIndex < episodes.size()) {
+        if (episodes != null && episodeIndex <= episodes.size()) {
             playEpisode(episodes.get(episodeIndex - 1));
         } else {
             exitPlayer();

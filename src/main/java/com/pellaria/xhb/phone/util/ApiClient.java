@@ -94,7 +94,7 @@ public class ApiClient {
 
     private static StringRequest buildStringRequest(String interfaceName, final String queryParams,
                                                     final ResponseCallback detailCallBack, final BaseActivity activity) {
-        return new StringRequest(String.format("%s%s%s%s%s", "http://api.videoapp.example/", interfaceName, queryParams,
+        return new StringRequest(String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
                 queryExtra, AppConfig.lastPlayId),
             new Response.Listener<String>() {
                 @Override
@@ -113,7 +113,7 @@ public class ApiClient {
     private static void sendGetRequest(String interfaceName, final String queryParams, final ResponseCallback detailCallBack,
                                        final boolean shown, final View view, final BaseActivity activity,
                                        final RetryCallback repeatCallBack) {
-        httpUtils.a(b_2.a_2.GET, String.format("%s%s%s%s%s", "http://api.videoapp.example/", interfaceName, queryParams,
+        httpUtils.a(b_2.a_2.GET, String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
                 queryExtra, AppConfig.lastPlayId),    new com.lidroid.xutils.d.a.d<String>() {
             @Override
             public void a() {
@@ -137,15 +137,15 @@ public class ApiClient {
                 dismissProgress();
 
                 if(shown) {
-                    final Snackbar mSnackbar = Snackbar.a(view, R.string.main_failure, Snackbar.LENGTH_LONG);
-                    mSnackbar.a(R.string.main_refresh, new View.OnClickListener() {
+                    final Snackbar mSnackbar = Snackbar.make(view, R.string.main_failure, Snackbar.LENGTH_LONG);
+                    mSnackbar.setAction(R.string.main_refresh, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mSnackbar.b();
+                                    mSnackbar.dismiss();
                                     repeatCallBack.retry(queryParams, detailCallBack, view, activity);
                                 }
                             })
-                            .a();
+                            .show();
                 } else
                     Toast.makeText(activity, R.string.app_failure, Toast.LENGTH_SHORT).show();
             }
@@ -188,7 +188,7 @@ public class ApiClient {
         bodyParams.put("endTime", endTime);
         bodyParams.put("language", language);
 
-        String url = "http://api.videoapp.example/api/v2/content/play/record/save";
+        String url = AppConfig.apiHost + "api/v2/content/play/record/save";
 
         com.lidroid.xutils.d.c params = new com.lidroid.xutils.d.c();
         params.a("mac", AppConfig.deviceId);

@@ -112,7 +112,7 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
 
         removeFromLists(info);
         downloadList.remove(info);
-        DownloadDatabase.update(info);
+        DownloadDatabase.delete(info);
 
         File downloadFile = new File(info.getPlayUrl());
         if(downloadFile.exists())

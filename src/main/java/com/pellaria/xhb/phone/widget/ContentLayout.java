@@ -55,7 +55,7 @@ public class ContentLayout extends LinearLayout {
      * mObject must be a ContentBody or a DetailSet; any other type throws ClassCastException at
      * the cast. columnNums drives both the grid and the adapter.
      */
-    public void setContent(Object mObject, int columnNums, boolean isNum, AdapterView.OnItemClickListener mItemClickListener) {
+    public void setData(Object mObject, int columnNums, boolean isNum, AdapterView.OnItemClickListener mItemClickListener) {
         gridView.setNumColumns(columnNums);
         if (mObject instanceof ContentBody) {
             ContentBody mContentBody = (ContentBody) mObject;

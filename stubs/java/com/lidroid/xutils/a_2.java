@@ -1,0 +1,92 @@
+package com.lidroid.xutils;
+
+// Replacement for xUtils 2's BitmapUtils: shows a default image, loads the URL in the background and
+// hands the decoded bitmap to the callback on the main thread.
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class a_2 {
+    private static final ExecutorService pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "xutils-bitmap");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
+
+    private final Context context;
+    private int defaultImage;
+    // the latest url asked for each view (main thread only), so a reused view keeps only its last image
+    private final Map<ImageView, String> latest = new WeakHashMap<>();
+
+    public a_2(Context context) {
+        this.context = context;
+    }
+
+    // sets the default image
+    public a_2 a(int resId) {
+        defaultImage = resId;
+        return this;
+    }
+
+    public void a(final ImageView view, final String url, final com.lidroid.xutils.a.a.a_2<ImageView> callback) {
+        if (defaultImage != 0)
+            view.setImageResource(defaultImage);
+        latest.put(view, url);
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = load(url);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (latest.get(view) != url)
+                            return;
+                        latest.remove(view);
+                        if (bitmap != null)
+                            callback.a(view, url, bitmap, new com.lidroid.xutils.a.c_2(), com.lidroid.xutils.a.a.b.URI);
+                        else
+                            callback.a(view, url, defaultImage != 0
+                                    ? context.getResources().getDrawable(defaultImage) : null);
+                    }
+                });
+            }
+        });
+    }
+
+    private static Bitmap load(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
