@@ -67,6 +67,11 @@ public class b_2<T> implements Runnable {
                 return;
             state = b.CANCELLED;
         }
+        // at once on the main thread: the callers save or delete the record right after cancelling
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.b();
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +162,9 @@ public class b_2<T> implements Runnable {
                 out.close();
                 in.close();
             }
+            // a connection that ends early is a failed download, not a finished one
+            if (total >= 0 && current < total)
+                throw new com.lidroid.xutils.c.c("download ended after " + current + " of " + total + " bytes");
 
             if (moveTo(b.SUCCESS)) {
                 post(new Runnable() {

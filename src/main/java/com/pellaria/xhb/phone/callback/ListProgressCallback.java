@@ -79,11 +79,10 @@ public class ListProgressCallback extends d<File> {
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 holder.setIsRecyclable(true);
-                // indexOf relies on DownloadInfo.equals matching by id to find this download's row
-                // in the unfinished list.
-                int position = manager.getUnfinishedList().indexOf(info);
+                // The wrapper has already moved the download out of the unfinished list, so its
+                // row is gone from the adapter's data.
                 if (holder.adapter != null) {
-                    holder.adapter.notifyItemChanged(position);
+                    holder.adapter.notifyDataSetChanged();
                 }
             }
         }
