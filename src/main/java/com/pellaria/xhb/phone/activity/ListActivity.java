@@ -68,7 +68,7 @@ public class ListActivity extends PushActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		// The presenter also goes to the adapter, so it receives item events as well as toolbar
 		// events.
-		adapter = new DetailSetAdapter(this, detailBody.getSeries(), AppConfig.playDuration, true, presenter);
+		adapter = new DetailSetAdapter(this, detailBody.getSeries(), AppConfig.columnCount, true, presenter);
 		recyclerView.setAdapter(adapter);
 	}
 
