@@ -38,7 +38,7 @@ public class VideoView extends SurfaceView {
     private final Runnable completion = new Runnable() {
         @Override
         public void run() {
-            position = duration;
+            position = 0; // a completed video holds no position
             playing = false;
             if (completionListener != null) {
                 completionListener.onCompletion(mediaPlayer);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.ApiClient;
+import com.payment.standin.BillingClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public abstract class AppTest {
         AppConfig.coinCount = "0";
         AppConfig.cachePath = "";
         AppConfig.isDebug = false;
+        BillingClient.answerPaidForTest(false);
         // the display width, stored as SplashPresenter.loadDisplayMetrics does
         AppConfig.screenHeight = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         // what SplashPresenter.loadUserInfo appends to every request

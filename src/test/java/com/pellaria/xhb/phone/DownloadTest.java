@@ -51,7 +51,9 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static com.lidroid.xutils.d.b_2.b.CANCELLED;
 import static com.lidroid.xutils.d.b_2.b.FAILURE;
+import static com.lidroid.xutils.d.b_2.b.LOADING;
 import static com.lidroid.xutils.d.b_2.b.SUCCESS;
+import static com.lidroid.xutils.d.b_2.b.WAITING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,19 +170,21 @@ public class DownloadTest extends AppTest {
 
     // Queues a 1 MB download from a local server sending 1 KB every 250 ms (the rest at once after finish).
     private DownloadInfo stalledDownload() throws Exception {
-        stall = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            try {
-                while (true) {
-                    Socket socket = stall.accept();
-                    new Thread(() -> drip(socket)).start();
+        if (stall == null) {
+            stall = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = stall.accept();
+                        new Thread(() -> drip(socket)).start();
+                    }
+                } catch (Exception closed) {
                 }
-            } catch (Exception closed) {
-            }
-        }).start();
+            }).start();
+        }
         DetailItem item = new DetailItem();
-        item.setIndex("7");
-        item.setcName("Moon Garden 7");
+        item.setIndex(String.valueOf(7 + stalled.size()));
+        item.setcName("Moon Garden " + item.getIndex());
         item.setDownloadUrlCn("http://127.0.0.1:" + stall.getLocalPort() + "/e107.m3u8");
         manager().addDownload("100", "Moon Garden", "30", item, null);
         stalled.add(last());
@@ -256,6 +260,18 @@ public class DownloadTest extends AppTest {
         assertEquals(0, list.getChildCount());
         assertFalse(new File(info.getPlayUrl()).exists());
         assertFalse(restart().getDownloadList().contains(info));
+    }
+
+    @Test
+    public void aDownloadWaitingForAFreeThreadIsStoredAndSurvivesARestart() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            stalledDownload();
+        }
+        waitUntil(() -> stalled.stream().allMatch(info -> info.getmState() == LOADING));
+        DownloadInfo waiting = stalledDownload();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(WAITING, stored(waiting).getmState());
+        assertTrue(restart().getUnfinishedList().contains(waiting));
     }
 
     @Test

@@ -41,7 +41,6 @@ public class PayTest extends AppTest {
     @After
     public void reset() {
         ApiClient.getRequestQueue().removeRequestEventListener(watcher);
-        BillingClient.answerPaidForTest(false);
     }
 
     @Test
@@ -117,14 +116,14 @@ public class PayTest extends AppTest {
         return n;
     }
 
-    private static String logIn(String email) throws Exception {
+    static String logIn(String email) throws Exception {
         AppConfig.lastPlayId = registerUser(email, "secret1");
         AppConfig.cachePath = email;
         return AppConfig.lastPlayId;
     }
 
     // Clicks the month or year button and returns the pay dialog's view.
-    private static View open(PayActivity a, int button) throws Exception {
+    static View open(PayActivity a, int button) throws Exception {
         a.findViewById(button).performClick();
         waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("fragmentPay") != null);
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragmentPay")).getView();

@@ -10,6 +10,8 @@ import com.pellaria.xhb.phone.activity.PayActivity;
 import com.pellaria.xhb.phone.activity.PlayActivity;
 import com.pellaria.xhb.phone.config.AppConfig;
 
+import com.payment.standin.BillingClient;
+
 import io.vov.vitamio.widget.VideoView;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +140,28 @@ public class PlayTest extends AppTest {
     }
 
     @Test
+    public void aMembershipBoughtAtAnEpisodesEndPlaysThePaidEpisodeThatFollows() throws Exception {
+        PayTest.logIn("play-pay@example.com");
+        ActivityController<PlayActivity> controller = open("activityPlay", "201");
+        PlayActivity play = controller.get();
+        waitUntil(() -> play.getControlBar().getVisibility() == View.VISIBLE);
+        toEnd(play);
+        controller.pause();
+        PayActivity pay = started(play, PayActivity.class);
+        controller.stop();
+        waitUntil(() -> pay.findViewById(R.id.activity_pay_buttons).getVisibility() == View.VISIBLE);
+        View dialog = PayTest.open(pay, R.id.activity_pay_month);
+        BillingClient.answerPaidForTest(true);
+        dialog.findViewById(R.id.fragment_pay_confirm).performClick();
+        waitUntil(pay::isFinishing);
+        controller.restart().resume();
+        waitUntil(() -> play.getVideoView().isPlaying());
+        Object presenter = ReflectionHelpers.getField(play, "presenter");
+        assertEquals(server.baseUrl() + "media/hls/e202_cn.m3u8", ReflectionHelpers.getField(presenter, "currentUrl"));
+        assertNear(0, play.getVideoView().getCurrentPosition());
+    }
+
+    @Test
     public void theNextEpisodeFollowsAndTheLastOneClosesThePlayer() throws Exception {
         PlayActivity play = play("102");
         toEnd(play);
@@ -168,6 +193,10 @@ public class PlayTest extends AppTest {
         play("101");
         advance(5000);
         play("102");
+        // a player closed before its ten seconds sends no record, on leaving or later
+        ActivityController<PlayActivity> closed = open("activityPlay", "103");
+        waitUntil(() -> closed.get().getControlBar().getVisibility() == View.VISIBLE);
+        closed.pause().stop().destroy();
         // the app measures the time played by the wall clock, which Robolectric does not advance
         Thread.sleep(10000);
         advance(6000); // 101's ten seconds, logged out

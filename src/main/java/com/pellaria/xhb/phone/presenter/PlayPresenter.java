@@ -446,6 +446,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
             handler.removeMessages(1);
             handler.removeMessages(2);
             handler.removeMessages(3);
+            handler.removeMessages(4);
         }
         AppConfig.isDebug = false;
     }

@@ -82,7 +82,7 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
             addToUnfinished(info);
 
             downloadList.add(info);
-            DownloadDatabase.delete(info);
+            DownloadDatabase.save(info);
         }
     }
 
