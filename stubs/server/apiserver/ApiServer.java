@@ -82,6 +82,8 @@ public class ApiServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
+            // form fields of a POST; the app sends credentials only there, never in the URL
+            Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             if (path.equals("content/videos")) {
                 ok(ex, catalog.get("categories"));
             } else if (path.startsWith("content/videos/")) {
@@ -98,16 +100,16 @@ public class ApiServer {
             } else if (path.equals("home/videos")) {
                 ok(ex, catalog.get("home"));
             } else if (path.equals("user/register")) {
-                register(ex, q.get("email"), q.get("password"));
+                register(ex, form.get("email"), form.get("password"));
             } else if (path.equals("user/login")) {
-                User u = byEmail(q.get("email"));
-                if (u == null || !u.password.equals(q.get("password"))) refuse(ex, "wrong email or password");
+                User u = byEmail(form.get("email"));
+                if (u == null || !u.password.equals(form.get("password"))) refuse(ex, "wrong email or password");
                 else user(ex, u);
             } else if (path.startsWith("user/info/")) {
                 userOrRefuse(ex, users.get(path.substring(10)));
             } else if (path.equals("api/v2/content/play/record/save")) {
                 Map<String, String> record = new HashMap<>(q);
-                record.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                record.putAll(form);
                 records.add(record);
                 ok(ex, null);
             } else if (path.equals("account/products")) {

@@ -58,7 +58,9 @@ public class AccountTest extends AppTest {
         // six characters is the shortest password taken
         submit(a, REGISTER, "acct-new@example.com", "secret");
         assertEquals(1, sent.size());
-        assertTrue(sent.get(0).contains("user/register?email=acct-new%40example.com&password=secret&"));
+        // the credentials go in the form body, never in the URL
+        assertTrue(sent.get(0).contains("user/register?&"));
+        assertFalse(sent.get(0).contains("secret"));
         waitUntil(a::isFinishing);
         assertFalse("-1".equals(AppConfig.lastPlayId));
         assertSession("acct-new@example.com", AppConfig.lastPlayId);
@@ -71,7 +73,8 @@ public class AccountTest extends AppTest {
         click(user.get(), "Log in");
         MoreActivity a = started(user.get(), MoreActivity.class);
         submit(a, LOGIN, "acct-login@example.com", "secret1");
-        assertTrue(sent.get(0).contains("user/login?email=acct-login%40example.com&password=secret1&"));
+        assertTrue(sent.get(0).contains("user/login?&"));
+        assertFalse(sent.get(0).contains("secret1"));
         waitUntil(a::isFinishing);
         assertSession("acct-login@example.com", id);
         user.pause().stop().restart().resume();

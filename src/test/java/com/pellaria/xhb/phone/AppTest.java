@@ -65,8 +65,10 @@ public abstract class AppTest {
 
     // Registers a user on the server as the app would, and returns the user's id.
     protected static String registerUser(String email, String password) throws Exception {
-        java.net.URL url = new java.net.URL(server.baseUrl() + "user/register?email=" + email + "&password=" + password);
-        try (java.io.InputStream in = url.openStream()) {
+        java.net.URLConnection c = new java.net.URL(server.baseUrl() + "user/register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("email=" + email + "&password=" + password).getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
             java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
             return com.alibaba.fastjson.JSON.parseObject(scanner.next(), com.pellaria.xhb.phone.bean.RegisterAll.class)
                     .getBody().getUser().getId();

@@ -34,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,20 @@ public class BrowseTest extends AppTest {
         main.findViewById(R.id.snackbar_action).performClick();
         waitUntil(() -> tabs.getTabCount() == 3);
         assertEquals("Home", tabs.getTabAt(0).getText());
+    }
+
+    @Test
+    public void refusedRepliesLeaveTheHomeTabWhosePosterOpensNothing() throws Exception {
+        // every request then asks for an unknown series, which the server refuses with status "0"
+        AppConfig.apiHost = server.baseUrl() + "content/videos/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) main.findViewById(R.id.activity_main_tabs);
+        waitUntil(() -> tabs.getTabCount() == 1);
+        assertEquals("Home", tabs.getTabAt(0).getText());
+        Object home = main.getFragments().get(0);
+        waitUntil(() -> ReflectionHelpers.getField(home, "adviceData") != null);
+        main.findViewById(R.id.fragment_main_poster).performClick();
+        assertNull(next(main));
     }
 
     @Test

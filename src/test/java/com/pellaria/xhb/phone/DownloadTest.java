@@ -23,6 +23,7 @@ import com.pellaria.xhb.phone.activity.PlayActivity;
 import com.pellaria.xhb.phone.activity.UserActivity;
 import com.pellaria.xhb.phone.bean.DetailItem;
 import com.pellaria.xhb.phone.bean.DownloadInfo;
+import com.pellaria.xhb.phone.callback.DownloadCallbackWrapper;
 import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.service.DownloadService;
 import com.pellaria.xhb.phone.util.DownloadDatabase;
@@ -249,6 +250,12 @@ public class DownloadTest extends AppTest {
         Callable<String> speed = () -> text(list.getChildAt(0), R.id.load_list_speed);
         waitUntil(() -> speed.call().endsWith("/s"));
         assertTrue(text(list.getChildAt(0), R.id.load_list_percent).endsWith("K/1.0M"));
+        // progress events that come within the same millisecond still show a speed
+        com.lidroid.xutils.d.a.d<File> row = ((DownloadCallbackWrapper) info.getHandler().b()).getBaseCallBack();
+        for (int i = 1; i <= 20; i++) {
+            row.a(1048576, 4096 + i, false);
+        }
+        assertTrue(speed.call().endsWith("/s"));
 
         list.getChildAt(0).findViewById(R.id.load_list_toggle).performClick();
         waitUntil(() -> speed.call().equals(load.getString(R.string.load_pause)));
@@ -339,8 +346,8 @@ public class DownloadTest extends AppTest {
                 + " downLoadSize TEXT, language TEXT NOT NULL, had_download INTEGER)");
         String insert = "INSERT INTO VideoTable (video_name, fileSize, native_play_url, video_index, language,"
                 + " had_download) VALUES (?, '89', ?, ?, 'CN', ?)";
-        old.execSQL(insert, new Object[]{"Old 1", kept.getPath(), "1", FAILURE.a()});
-        old.execSQL(insert, new Object[]{"Old 2", dropped.getPath(), "2", CANCELLED.a()});
+        old.execSQL(insert, new Object[]{"Old 1", kept.getPath(), "1", SUCCESS.a()});
+        old.execSQL(insert, new Object[]{"Old 2", dropped.getPath(), "2", FAILURE.a()});
         old.setVersion(1);
         old.close();
 

@@ -69,6 +69,10 @@ public class PayTest extends AppTest {
         assertEquals(a.getString(R.string.pay_unpaid), ShadowToast.getTextOfLatestToast());
         assertEquals("0", AppConfig.vipLevel);
         assertFalse(a.isFinishing());
+        // built from code, without attributes: no title, not selected
+        PaymentLayout plain = new PaymentLayout(a);
+        assertEquals("", text(plain.findViewById(R.id.pay_item_title)));
+        assertFalse(plain.isSelected());
     }
 
     @Test

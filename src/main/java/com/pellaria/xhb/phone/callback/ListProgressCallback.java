@@ -59,11 +59,11 @@ public class ListProgressCallback extends d<File> {
     /**
      * Bytes per second since the previous call. For example, 524288 more bytes in 500 ms gives
      * 524288 * 1000 / 500 = 1048576. The division is on longs, so the fraction is dropped before
-     * the result becomes a double.
+     * the result becomes a double. Two calls in the same millisecond count as one millisecond apart.
      */
     private String getSpeedText(long current) {
         long currentTime = System.currentTimeMillis();
-        double speed = (current - lastBytes) * 1000 / (currentTime - lastTime);
+        double speed = (current - lastBytes) * 1000 / Math.max(1, currentTime - lastTime);
         // Moving the baseline here means each call measures only the interval since the last one,
         // so call it once per progress event.
         lastTime = currentTime;

@@ -64,10 +64,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         //运行控制
         resolveActivity();
         // resolveActivity must run before this, because the callbacks and adapters use
-        // mainActivity. loadData must also run before bindPosterClick, because initHeader finds
-        // posterFrame or posterCard.
+        // mainActivity. The poster takes clicks only once bindBanner has shown a banner.
         loadData();
-        bindPosterClick();
         return view;
     }
 
@@ -155,6 +153,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         } else {
             contentLayout.setData(contentBody, AppConfig.columnCount, false, mainActivity.getItemClickListener());
         }
+        bindPosterClick();
     }
 
     //初始化头部布局

@@ -88,10 +88,10 @@ public class MainPresenter
                 fragments.add(otherFragment);
                 titles.add(mContentBody.getcName());
             }
-            activity.getPagerAdapter().notifyDataSetChanged();
         } else {
             d.a("The responseInfo is not format.");
         }
+        activity.getPagerAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -512,6 +512,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
                 playUrl(currentUrl, savedPosition);
                 savedPosition = 0;
                 switchLanguageText.setVisibility(View.GONE);
+                languageMenuVisible = false;
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,13 +67,11 @@ public class ApiClient {
     }
 
     public static void register(String email, String password, ResponseCallback callBack, BaseActivity activity) {
-        requestQueue.add(buildStringRequest("user/register?", String.format("email=%s&password=%s",
-                encodeParam(email), encodeParam(password)), callBack, activity));
+        requestQueue.add(buildStringRequest("user/register?", "", credentials(email, password), callBack, activity));
     }
 
     public static void login(String email, String password, ResponseCallback callBack, BaseActivity activity) {
-        requestQueue.add(buildStringRequest("user/login?", String.format("email=%s&password=%s",
-                encodeParam(email), encodeParam(password)), callBack, activity));
+        requestQueue.add(buildStringRequest("user/login?", "", credentials(email, password), callBack, activity));
     }
 
     public static void fetchProducts(ResponseCallback callBack, BaseActivity activity) {
@@ -94,7 +93,15 @@ public class ApiClient {
 
     private static StringRequest buildStringRequest(String interfaceName, final String queryParams,
                                                     final ResponseCallback detailCallBack, final BaseActivity activity) {
-        return new StringRequest(String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
+        return buildStringRequest(interfaceName, queryParams, null, detailCallBack, activity);
+    }
+
+    //带表单参数时以POST发送,参数不进入URL
+    private static StringRequest buildStringRequest(String interfaceName, final String queryParams,
+                                                    final Map<String, String> bodyParams,
+                                                    final ResponseCallback detailCallBack, final BaseActivity activity) {
+        return new StringRequest(bodyParams == null ? Request.Method.GET : Request.Method.POST,
+                String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
                 queryExtra, AppConfig.lastPlayId),
             new Response.Listener<String>() {
                 @Override
@@ -107,7 +114,19 @@ public class ApiClient {
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(activity, R.string.app_failure, Toast.LENGTH_SHORT).show();
                 }
-            });
+            }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return bodyParams;
+            }
+        };
+    }
+
+    private static Map<String, String> credentials(String email, String password) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("password", password);
+        return params;
     }
 
     private static void sendGetRequest(String interfaceName, final String queryParams, final ResponseCallback detailCallBack,
@@ -125,9 +144,8 @@ public class ApiClient {
             @Override
             public void a(com.lidroid.xutils.d.d<String> response) {
                 String returnData = response.a;
+                dismissProgress();
                 if(TextUtils.isEmpty(returnData) == false) {
-                    dismissProgress();
-
                     detailCallBack.onResult(returnData);
                 }
             }

@@ -104,7 +104,7 @@ public class DownloadDatabase {
                 info.setVideoSetName(ResourceUtils.getString(R.string.down_old));
                 info.setPlayLength("0");
 
-                if(com.lidroid.xutils.d.b_2.b.FAILURE.equals(info.getmState())) {
+                if(com.lidroid.xutils.d.b_2.b.SUCCESS.equals(info.getmState())) {
                     info.setmState(com.lidroid.xutils.d.b_2.b.SUCCESS);
                     usefulInfoList.add(info);
                 } else {

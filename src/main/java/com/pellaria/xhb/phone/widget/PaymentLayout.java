@@ -41,10 +41,10 @@ public class PaymentLayout extends LinearLayout {
         selectView = (ImageView) findViewById(R.id.pay_item_select);
 
         // Indices 0, 1 and 2 follow the attribute order declared in the PaymentLayout styleable.
-        // -1 and false are the defaults when an attribute is absent.
+        // No image, no text and false are the defaults when an attribute is absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PaymentLayout);
-        iconView.setImageResource(typedArray.getResourceId(0,-1));
-        titleView.setText(typedArray.getResourceId(1, -1));
+        iconView.setImageResource(typedArray.getResourceId(0, 0));
+        titleView.setText(typedArray.getText(1));
         // This must run after selectView is found, because setSelected sets its image.
         setSelected(typedArray.getBoolean(2,false));
         // The TypedArray is recycled only after all three values are read.
