@@ -22,8 +22,6 @@ import com.lidroid.xutils.c_2;
 import com.lidroid.xutils.d.b.b_2;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,17 +173,6 @@ public class ApiClient {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             progressDialog = null;
-        }
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null)
-            return null;
-
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 

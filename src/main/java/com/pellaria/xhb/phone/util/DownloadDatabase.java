@@ -105,7 +105,6 @@ public class DownloadDatabase {
                 info.setPlayLength("0");
 
                 if(com.lidroid.xutils.d.b_2.b.SUCCESS.equals(info.getmState())) {
-                    info.setmState(com.lidroid.xutils.d.b_2.b.SUCCESS);
                     usefulInfoList.add(info);
                 } else {
                     File downloadFile = new File(info.getPlayUrl());
