@@ -13,7 +13,8 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lidroid.xutils.b_2;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pellaria.xhb.phone.activity.DetailActivity;
 import com.pellaria.xhb.phone.activity.DownActivity;
 import com.pellaria.xhb.phone.activity.ListActivity;
@@ -50,11 +51,11 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
-import static com.lidroid.xutils.d.b_2.b.CANCELLED;
-import static com.lidroid.xutils.d.b_2.b.FAILURE;
-import static com.lidroid.xutils.d.b_2.b.LOADING;
-import static com.lidroid.xutils.d.b_2.b.SUCCESS;
-import static com.lidroid.xutils.d.b_2.b.WAITING;
+import static com.lidroid.xutils.http.HttpHandler.State.CANCELLED;
+import static com.lidroid.xutils.http.HttpHandler.State.FAILURE;
+import static com.lidroid.xutils.http.HttpHandler.State.LOADING;
+import static com.lidroid.xutils.http.HttpHandler.State.SUCCESS;
+import static com.lidroid.xutils.http.HttpHandler.State.WAITING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -251,9 +252,9 @@ public class DownloadTest extends AppTest {
         waitUntil(() -> speed.call().endsWith("/s"));
         assertTrue(text(list.getChildAt(0), R.id.load_list_percent).endsWith("K/1.0M"));
         // progress events that come within the same millisecond still show a speed
-        com.lidroid.xutils.d.a.d<File> row = ((DownloadCallbackWrapper) info.getHandler().b()).getBaseCallBack();
+        RequestCallBack<File> row = ((DownloadCallbackWrapper) info.getHandler().getRequestCallBack()).getBaseCallBack();
         for (int i = 1; i <= 20; i++) {
-            row.a(1048576, 4096 + i, false);
+            row.onLoading(1048576, 4096 + i, false);
         }
         assertTrue(speed.call().endsWith("/s"));
 
@@ -346,15 +347,15 @@ public class DownloadTest extends AppTest {
                 + " downLoadSize TEXT, language TEXT NOT NULL, had_download INTEGER)");
         String insert = "INSERT INTO VideoTable (video_name, fileSize, native_play_url, video_index, language,"
                 + " had_download) VALUES (?, '89', ?, ?, 'CN', ?)";
-        old.execSQL(insert, new Object[]{"Old 1", kept.getPath(), "1", SUCCESS.a()});
-        old.execSQL(insert, new Object[]{"Old 2", dropped.getPath(), "2", FAILURE.a()});
+        old.execSQL(insert, new Object[]{"Old 1", kept.getPath(), "1", SUCCESS.value()});
+        old.execSQL(insert, new Object[]{"Old 2", dropped.getPath(), "2", FAILURE.value()});
         old.setVersion(1);
         old.close();
 
         Object upgrader = ReflectionHelpers.callConstructor(
                 Class.forName("com.pellaria.xhb.phone.util.DownloadDatabase$VersionUpgrader"));
-        b_2 db = b_2.a(app, "XHB-v1-test", 2, (b_2.b) upgrader);
-        List<DownloadInfo> rows = db.a(DownloadInfo.class);
+        DbUtils db = DbUtils.create(app, "XHB-v1-test", 2, (DbUtils.DbUpgradeListener) upgrader);
+        List<DownloadInfo> rows = db.findAll(DownloadInfo.class);
         ((SQLiteDatabase) ReflectionHelpers.getField(db, "db")).close();
         assertEquals(1, rows.size());
         assertEquals("Old 1", rows.get(0).getVideoName());

@@ -18,8 +18,8 @@ import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.DownloadManager;
 import com.pellaria.xhb.phone.util2.AppUtils;
 import com.daimajia.swipe.SwipeLayout;
-import com.lidroid.xutils.d.b_2;
-import com.lidroid.xutils.d.a.d;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b_2.b mState = info.getmState();
+                HttpHandler.State mState = info.getmState();
                 // Queued, started or loading downloads go to deleteDownload. Failed or cancelled
                 // ones are started again with a new ListProgressCallback. Any other state does
                 // nothing.
@@ -104,9 +104,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         });
 
         // When the download has no handler, no callback or holder reference is attached here.
-        b_2<File> handler = info.getHandler();
+        HttpHandler<File> handler = info.getHandler();
         if (handler != null) {
-            d<File> requestCallBack = handler.b();
+            RequestCallBack<File> requestCallBack = handler.getRequestCallBack();
             if (requestCallBack instanceof DownloadCallbackWrapper) {
                 DownloadCallbackWrapper managerCallBack = (DownloadCallbackWrapper) requestCallBack;
                 // A ListProgressCallback is attached only when the wrapper has no base callback
@@ -116,7 +116,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 }
             }
             // 将界面弱引用保存
-            requestCallBack.a(new WeakReference<Object>(holder));
+            requestCallBack.setUserTag(new WeakReference<Object>(holder));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pellaria.xhb.phone.bean;
 
-import com.lidroid.xutils.d.b_2;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.NotNull;
 import com.lidroid.xutils.db.annotation.Table;
@@ -51,14 +51,14 @@ public class DownloadInfo {
      * before each save.
      */
     @Column(column = "had_download")
-    private b_2.b mState;//下载状态
+    private HttpHandler.State mState;//下载状态
 
     /**
      * Transient, so the handler is never written to the database and stays null on records loaded
      * from it.
      */
     @Transient
-    private b_2<File> handler;
+    private HttpHandler<File> handler;
 
     private String videoSetName;
     private String playLength;
@@ -71,19 +71,19 @@ public class DownloadInfo {
         this.id = id;
     }
 
-    public b_2<File> getHandler() {
+    public HttpHandler<File> getHandler() {
         return handler;
     }
 
-    public void setHandler(b_2<File> handler) {
+    public void setHandler(HttpHandler<File> handler) {
         this.handler = handler;
     }
 
-    public b_2.b getmState() {
+    public HttpHandler.State getmState() {
         return mState;
     }
 
-    public void setmState(b_2.b mState) {
+    public void setmState(HttpHandler.State mState) {
         this.mState = mState;
     }
 

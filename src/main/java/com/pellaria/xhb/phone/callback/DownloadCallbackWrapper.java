@@ -4,9 +4,10 @@ import com.pellaria.xhb.phone.app.XHBApp;
 import com.pellaria.xhb.phone.bean.DownloadInfo;
 import com.pellaria.xhb.phone.service.DownloadService;
 import com.pellaria.xhb.phone.util.DownloadDatabase;
-import com.lidroid.xutils.c.c;
-import com.lidroid.xutils.d.a.d;
-import com.lidroid.xutils.d.b_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 
@@ -14,17 +15,17 @@ import java.io.File;
  * Persists info on every download event, then forwards the same event to baseCallBack.
  * baseCallBack may be null, and then events are only saved.
  */
-public class DownloadCallbackWrapper extends d<File> {
+public class DownloadCallbackWrapper extends RequestCallBack<File> {
 
     private DownloadInfo info;
-    private d<File> baseCallBack;
+    private RequestCallBack<File> baseCallBack;
 
-    public DownloadCallbackWrapper(DownloadInfo info, d<File> baseCall) {
+    public DownloadCallbackWrapper(DownloadInfo info, RequestCallBack<File> baseCall) {
         this.info = info;
         this.baseCallBack = baseCall;
     }
 
-    public d<File> getBaseCallBack() {
+    public RequestCallBack<File> getBaseCallBack() {
         return baseCallBack;
     }
 
@@ -32,29 +33,29 @@ public class DownloadCallbackWrapper extends d<File> {
      * Replacing the base callback redirects later events only; saving to the database continues
      * either way.
      */
-    public void setBaseCallBack(d<File> baseCallBack) {
+    public void setBaseCallBack(RequestCallBack<File> baseCallBack) {
         this.baseCallBack = baseCallBack;
     }
 
     @Override
-    public void a(Object userTag) {
+    public void setUserTag(Object userTag) {
         if (baseCallBack != null) {
-            baseCallBack.a(userTag);
+            baseCallBack.setUserTag(userTag);
         }
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // State is synced before each save so the stored row reflects the handler's current state.
         syncState();
         DownloadDatabase.save(info);
         if (baseCallBack != null) {
-            baseCallBack.a();
+            baseCallBack.onStart();
         }
     }
 
     @Override
-    public void a(long total, long current, boolean isUploading) {
+    public void onLoading(long total, long current, boolean isUploading) {
         // Sizes are byte counts stored as decimal strings, e.g. a total of 1048576 becomes
         // "1048576". The record is saved on every progress tick.
         syncState();
@@ -62,12 +63,12 @@ public class DownloadCallbackWrapper extends d<File> {
         info.setDownloadSize(String.valueOf(current));
         DownloadDatabase.save(info);
         if (baseCallBack != null) {
-            baseCallBack.a(total, current, isUploading);
+            baseCallBack.onLoading(total, current, isUploading);
         }
     }
 
     @Override
-    public void a(com.lidroid.xutils.d.d<File> responseInfo) {
+    public void onSuccess(ResponseInfo<File> responseInfo) {
         syncState();
         DownloadDatabase.save(info);
 
@@ -77,26 +78,26 @@ public class DownloadCallbackWrapper extends d<File> {
 
 
         if (baseCallBack != null) {
-            baseCallBack.a(responseInfo);
+            baseCallBack.onSuccess(responseInfo);
         }
 
     }
 
     @Override
-    public void a(c error, String msg) {
+    public void onFailure(HttpException error, String msg) {
         syncState();
         DownloadDatabase.save(info);
         if (baseCallBack != null) {
-            baseCallBack.a(error, msg);
+            baseCallBack.onFailure(error, msg);
         }
     }
 
     @Override
-    public void b() {
+    public void onCancelled() {
         syncState();
         DownloadDatabase.save(info);
         if (baseCallBack != null) {
-            baseCallBack.b();
+            baseCallBack.onCancelled();
         }
     }
 
@@ -105,9 +106,9 @@ public class DownloadCallbackWrapper extends d<File> {
      * last stored state is kept.
      */
     private void syncState() {
-        b_2<File> handler = info.getHandler();
+        HttpHandler<File> handler = info.getHandler();
         if (handler != null) {
-            info.setmState(handler.a());
+            info.setmState(handler.getState());
         }
     }
 }

@@ -6,8 +6,9 @@ import com.pellaria.xhb.phone.bean.DownloadInfo;
 import com.pellaria.xhb.phone.util.DownloadManager;
 import com.pellaria.xhb.phone.util.ResourceUtils;
 import com.pellaria.xhb.phone.util2.AppUtils;
-import com.lidroid.xutils.c.c;
-import com.lidroid.xutils.d.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -16,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Updates one download row for info. The row holder is reached only through a WeakReference, so a
  * recycled or collected row just stops receiving updates.
  */
-public class ListProgressCallback extends d<File> {
+public class ListProgressCallback extends RequestCallBack<File> {
 
     private DownloadManager manager;
     private long lastTime = 0;
@@ -29,12 +30,12 @@ public class ListProgressCallback extends d<File> {
     }
 
     @Override
-    public void a() {
-        if (g_2 != null) {
+    public void onStart() {
+        if (userTag != null) {
             // When set, the tag must be a WeakReference to a DownloadListHolder, or this cast
             // throws ClassCastException.
             @SuppressWarnings("unchecked")
-            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) userTag;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 AppUtils.showWaiting(holder);
@@ -43,10 +44,10 @@ public class ListProgressCallback extends d<File> {
     }
 
     @Override
-    public void a(long total, long current, boolean isUploading) {
-        if (g_2 != null) {
+    public void onLoading(long total, long current, boolean isUploading) {
+        if (userTag != null) {
             @SuppressWarnings("unchecked")
-            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) userTag;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 holder.speedView.setText(ResourceUtils.getFormattedString(R.string.load_speed, getSpeedText(current)));
@@ -72,10 +73,10 @@ public class ListProgressCallback extends d<File> {
     }
 
     @Override
-    public void a(com.lidroid.xutils.d.d<File> responseInfo) {
-        if (g_2 != null) {
+    public void onSuccess(ResponseInfo<File> responseInfo) {
+        if (userTag != null) {
             @SuppressWarnings("unchecked")
-            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) userTag;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 holder.setIsRecyclable(true);
@@ -89,10 +90,10 @@ public class ListProgressCallback extends d<File> {
     }
 
     @Override
-    public void a(c exception, String message) {
-        if (g_2 != null) {
+    public void onFailure(HttpException exception, String message) {
+        if (userTag != null) {
             @SuppressWarnings("unchecked")
-            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) userTag;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 AppUtils.showFailure(holder);
@@ -101,10 +102,10 @@ public class ListProgressCallback extends d<File> {
     }
 
     @Override
-    public void b() {
-        if (g_2 != null) {
+    public void onCancelled() {
+        if (userTag != null) {
             @SuppressWarnings("unchecked")
-            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) g_2;
+            WeakReference<DownloadListAdapter.DownloadListHolder> tag = (WeakReference<DownloadListAdapter.DownloadListHolder>) userTag;
             DownloadListAdapter.DownloadListHolder holder = tag.get();
             if (holder != null) {
                 AppUtils.showPaused(holder);

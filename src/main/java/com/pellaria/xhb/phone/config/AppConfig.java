@@ -74,5 +74,5 @@ public final class AppConfig {
     //是否已经登录
     public static boolean isLoggedIn = false;
     //推送接口
-    public static com.umeng.message.a.a_2 pushAgent = null;
+    public static com.umeng.message.PushAgent pushAgent = null;
 }

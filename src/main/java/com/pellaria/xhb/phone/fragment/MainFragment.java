@@ -31,6 +31,7 @@ import com.pellaria.xhb.phone.widget.ContentLayout;
 import com.pellaria.xhb.phone.widget.FillGridView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.util.LogUtils;
 
 //首页控制类
 public class MainFragment extends Fragment implements View.OnClickListener {
@@ -103,7 +104,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     //更新广告信息
                     bindBanner();
                 } else {
-                    com.lidroid.xutils.f.d.a("The responseInfo is not format.");
+                    LogUtils.d("The responseInfo is not format.");
                 }
             }
         }, mainActivity);
@@ -121,7 +122,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             AppConfig.columnCount,
                             mainActivity.getItemClickListener()));
                 } else {
-                    com.lidroid.xutils.f.d.a("The responseInfo is not format.");
+                    LogUtils.d("The responseInfo is not format.");
                 }
             }
         }, mainActivity);

@@ -21,7 +21,7 @@ import com.pellaria.xhb.phone.bean.DetailItem;
 import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.ApiClient;
 import com.pellaria.xhb.phone.util.ImageUtils;
-import com.lidroid.xutils.f.d;
+import com.lidroid.xutils.util.LogUtils;
 
 public class DetailPresenter
         implements Toolbar.OnMenuItemClickListener, View.OnClickListener,
@@ -46,7 +46,7 @@ public class DetailPresenter
                     body.getSeries(), AppConfig.columnCount, false, this));
             AppConfig.lastVipLevel = AppConfig.vipLevel;
         } else {
-            d.a("The responseInfo is not format.");
+            LogUtils.d("The responseInfo is not format.");
         }
     }
 

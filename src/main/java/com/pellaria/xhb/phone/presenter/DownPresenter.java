@@ -16,7 +16,7 @@ import com.pellaria.xhb.phone.bean.DownloadInfo;
 import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.service.DownloadService;
 import com.pellaria.xhb.phone.util.DownloadDatabase;
-import com.lidroid.xutils.d.b_2;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class DownPresenter implements View.OnClickListener, ExpandableListView.O
         List<DownloadInfo> hadDownInfoList = DownloadService.getInstance(activity).getFinishedList();
         if (hadDownInfoList.size() != 0) {
             List<String> titleList = DownloadDatabase.queryColumn(DownloadInfo.class, "had_download",
-                    "=", String.valueOf(b_2.b.SUCCESS.a()), "videoSetName");
+                    "=", String.valueOf(HttpHandler.State.SUCCESS.value()), "videoSetName");
             for (int i = 0; i < titleList.size(); i++) {
                 String title = titleList.get(i);
                 List<DownloadInfo> contentList = new ArrayList<>();

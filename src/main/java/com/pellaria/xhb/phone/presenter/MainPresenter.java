@@ -28,7 +28,7 @@ import com.pellaria.xhb.phone.fragment.MainFragment;
 import com.pellaria.xhb.phone.fragment.OtherFragment;
 import com.pellaria.xhb.phone.util.ApiClient;
 import com.pellaria.xhb.phone.util.ResourceUtils;
-import com.lidroid.xutils.f.d;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class MainPresenter
                 titles.add(mContentBody.getcName());
             }
         } else {
-            d.a("The responseInfo is not format.");
+            LogUtils.d("The responseInfo is not format.");
         }
         activity.getPagerAdapter().notifyDataSetChanged();
     }

@@ -20,6 +20,7 @@ import com.pellaria.xhb.phone.util.ApiClient;
 import com.pellaria.xhb.phone.util.ImageUtils;
 import com.pellaria.xhb.phone.util.ResourceUtils;
 import com.pellaria.xhb.phone.util2.AppUtils;
+import com.lidroid.xutils.util.LogUtils;
 import com.payment.standin.BillingClient;
 
 public class PayPresenter implements View.OnClickListener, ApiClient.ResponseCallback, BillingClient.Callback {
@@ -58,7 +59,7 @@ public class PayPresenter implements View.OnClickListener, ApiClient.ResponseCal
             activity.getYearButton().setText(ResourceUtils.getFormattedString(R.string.pay_year, yearInfo[0]));
             activity.getButtonsContainer().setVisibility(View.VISIBLE);
         } else {
-            com.lidroid.xutils.f.d.a("The responseInfo is not format.");
+            LogUtils.d("The responseInfo is not format.");
         }
     }
 

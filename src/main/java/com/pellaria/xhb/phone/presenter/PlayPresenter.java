@@ -27,6 +27,7 @@ import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.ApiClient;
 import com.pellaria.xhb.phone.util.ResourceUtils;
 import com.pellaria.xhb.phone.util2.AppUtils;
+import com.lidroid.xutils.util.LogUtils;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
@@ -304,7 +305,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
             episodeIndex = Integer.parseInt(body.getIndex());
             playEpisode(episodes.get(episodeIndex - 1));
         } else {
-            com.lidroid.xutils.f.d.a("The responseInfo is not format.");
+            LogUtils.d("The responseInfo is not format.");
         }
     }
 

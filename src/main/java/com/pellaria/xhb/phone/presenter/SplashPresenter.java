@@ -21,6 +21,7 @@ import com.pellaria.xhb.phone.bean.RegisterAll;
 import com.pellaria.xhb.phone.config.AppConfig;
 import com.pellaria.xhb.phone.util.ApiClient;
 import com.pellaria.xhb.phone.util2.AppUtils;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -135,7 +136,7 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
         if (TextUtils.equals(mRegisterAll.getHeader().getStatus(), "1")) {
             AppUtils.saveRegisterInfo(activity, mRegisterAll);
         } else {
-            com.lidroid.xutils.f.d.a("The responseInfo is not format.");
+            LogUtils.d("The responseInfo is not format.");
         }
     }
 

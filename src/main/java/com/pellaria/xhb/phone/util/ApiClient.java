@@ -18,8 +18,13 @@ import com.pellaria.xhb.phone.activity.base.BaseActivity;
 import com.pellaria.xhb.phone.app.XHBApp;
 import com.pellaria.xhb.phone.bean.DownloadInfo;
 import com.pellaria.xhb.phone.config.AppConfig;
-import com.lidroid.xutils.c_2;
-import com.lidroid.xutils.d.b.b_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.util.HashMap;
@@ -27,7 +32,7 @@ import java.util.Map;
 
 public class ApiClient {
     private static ProgressDialog progressDialog;
-    private static c_2 httpUtils = new c_2();
+    private static HttpUtils httpUtils = new HttpUtils();
     private static RequestQueue requestQueue = Volley.newRequestQueue(XHBApp.getInstance());
 
     public static String queryExtra = "";
@@ -130,18 +135,18 @@ public class ApiClient {
     private static void sendGetRequest(String interfaceName, final String queryParams, final ResponseCallback detailCallBack,
                                        final boolean shown, final View view, final BaseActivity activity,
                                        final RetryCallback repeatCallBack) {
-        httpUtils.a(b_2.a_2.GET, String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
-                queryExtra, AppConfig.lastPlayId),    new com.lidroid.xutils.d.a.d<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
+                queryExtra, AppConfig.lastPlayId),    new RequestCallBack<String>() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (progressDialog == null)
                     progressDialog = ProgressDialog.show(activity, null, ResourceUtils.getString(R.string.app_loading), true, true);
 
             }
 
             @Override
-            public void a(com.lidroid.xutils.d.d<String> response) {
-                String returnData = response.a;
+            public void onSuccess(ResponseInfo<String> response) {
+                String returnData = response.result;
                 dismissProgress();
                 if(TextUtils.isEmpty(returnData) == false) {
                     detailCallBack.onResult(returnData);
@@ -149,7 +154,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.c e, String msg) {
+            public void onFailure(HttpException e, String msg) {
                 dismissProgress();
 
                 if(shown) {
@@ -176,8 +181,8 @@ public class ApiClient {
         }
     }
 
-    public static com.lidroid.xutils.d.b_2<File> createDownloadHandler(DownloadInfo info, com.lidroid.xutils.d.a.d<File> callBack) {
-        return httpUtils.a(info.getDownloadUrl(), info.getPlayUrl(), true, false, callBack);
+    public static HttpHandler<File> createDownloadHandler(DownloadInfo info, RequestCallBack<File> callBack) {
+        return httpUtils.download(info.getDownloadUrl(), info.getPlayUrl(), true, false, callBack);
     }
 
 
@@ -195,33 +200,33 @@ public class ApiClient {
 
         String url = AppConfig.apiHost + "api/v2/content/play/record/save";
 
-        com.lidroid.xutils.d.c params = new com.lidroid.xutils.d.c();
-        params.a("mac", AppConfig.deviceId);
-        params.a("platform", AppConfig.platformType);
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("mac", AppConfig.deviceId);
+        params.addQueryStringParameter("platform", AppConfig.platformType);
 
         //Map to body
         if (bodyParams != null && !bodyParams.isEmpty()) {
             for (Map.Entry<String, String> entry : bodyParams.entrySet()) {
-                params.b(entry.getKey(), entry.getValue());
+                params.addBodyParameter(entry.getKey(), entry.getValue());
             }
         }
 
-        c_2 utils = new c_2();
-        utils.a(5 * 1000L);
+        HttpUtils utils = new HttpUtils();
+        utils.configTimeout(5 * 1000);
 
-        utils.a(b_2.a_2.POST,
+        utils.send(HttpRequest.HttpMethod.POST,
                 url,
                 params,
-                new com.lidroid.xutils.d.a.d<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void a(com.lidroid.xutils.d.d<String> response) {
+                    public void onSuccess(ResponseInfo<String> response) {
 
-                        Log.i("TAG", "sdsds--->" + response.a.toString());
+                        Log.i("TAG", "sdsds--->" + response.result.toString());
                         callBack.onSuccess("上传记录成功");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.c e, String s) {
+                    public void onFailure(HttpException e, String s) {
                         Log.i("TAG", s);
                         callBack.onFailure("上传记录失败");
                     }

@@ -3,23 +3,27 @@ package com.pellaria.xhb.phone.util;
 import com.pellaria.xhb.phone.R;
 import com.pellaria.xhb.phone.app.XHBApp;
 import com.pellaria.xhb.phone.bean.DownloadInfo;
-import com.lidroid.xutils.b_2;
-import com.lidroid.xutils.db.b.f;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.table.DbModel;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadDatabase {
-    private static b_2 dbUtils = b_2.a(XHBApp.getInstance(), "XHB", 2, new VersionUpgrader());
+    private static DbUtils dbUtils = DbUtils.create(XHBApp.getInstance(), "XHB", 2, new VersionUpgrader());
 
     public static  <T> List<T> queryAll(Class<T> clazz) {
         List<T> downloadList = null;
 
         try {
-            downloadList = dbUtils.a(clazz);
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            downloadList = dbUtils.findAll(clazz);
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
 
         if(downloadList == null)
@@ -30,33 +34,33 @@ public class DownloadDatabase {
 
     public static void save(Object t) {
         try {
-            dbUtils.a(t);
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            dbUtils.saveOrUpdate(t);
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
     }
 
     public static void saveAll(List<?> list) {
         try {
-            dbUtils.a(list);
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            dbUtils.saveOrUpdateAll(list);
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
     }
 
     public static void delete(Object t) {
         try {
-            dbUtils.b(t);
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            dbUtils.delete(t);
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
     }
 
     public static void update(Object t) {
         try {
-            dbUtils.c(t);
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            dbUtils.update(t);
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
     }
 
@@ -64,30 +68,30 @@ public class DownloadDatabase {
         List<String> dataList = new ArrayList<>();
 
         try {
-            List<com.lidroid.xutils.db.c.c> dbModelAll = dbUtils.a(f.a(clazz)
-                    .a(where, op, value)
-                    .a(column)
-                    .a(column));
+            List<DbModel> dbModelAll = dbUtils.findDbModelAll(Selector.from(clazz)
+                    .where(where, op, value)
+                    .groupBy(column)
+                    .select(column));
 
-            for(com.lidroid.xutils.db.c.c model : dbModelAll)
-                dataList.add(model.a(column));
-        } catch (com.lidroid.xutils.c.b e) {
-            com.lidroid.xutils.f.d.a(e.getMessage(), e);
+            for(DbModel model : dbModelAll)
+                dataList.add(model.getString(column));
+        } catch (DbException e) {
+            LogUtils.d(e.getMessage(), e);
         }
 
         return dataList;
     }
 
-    static class VersionUpgrader implements b_2.b {
+    static class VersionUpgrader implements DbUtils.DbUpgradeListener {
         @Override
-        public void a(b_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
             if(newVersion - oldVersion == 1) {
                 try {
-                    db.a("ALTER TABLE VideoTable ADD videoSetName text");
-                    db.a("ALTER TABLE VideoTable ADD playLength text");
+                    db.execNonQuery("ALTER TABLE VideoTable ADD videoSetName text");
+                    db.execNonQuery("ALTER TABLE VideoTable ADD playLength text");
 
-                } catch (com.lidroid.xutils.c.b e) {
-                    com.lidroid.xutils.f.d.a(e.getMessage(), e);
+                } catch (DbException e) {
+                    LogUtils.d(e.getMessage(), e);
                 }
 
                 migrateLegacyDownloads(db);
@@ -95,16 +99,16 @@ public class DownloadDatabase {
         }
     }
 
-    private static void migrateLegacyDownloads(b_2 db) {
+    private static void migrateLegacyDownloads(DbUtils db) {
         List<DownloadInfo> usefulInfoList = new ArrayList<>();
         List<DownloadInfo> uselessInfoList = new ArrayList<>();
 
         try {
-            for(DownloadInfo info : db.a(DownloadInfo.class)) {
+            for(DownloadInfo info : db.findAll(DownloadInfo.class)) {
                 info.setVideoSetName(ResourceUtils.getString(R.string.down_old));
                 info.setPlayLength("0");
 
-                if(com.lidroid.xutils.d.b_2.b.SUCCESS.equals(info.getmState())) {
+                if(HttpHandler.State.SUCCESS.equals(info.getmState())) {
                     usefulInfoList.add(info);
                 } else {
                     File downloadFile = new File(info.getPlayUrl());
@@ -115,9 +119,9 @@ public class DownloadDatabase {
                 }
             }
 
-            db.a(usefulInfoList);
-            db.b(uselessInfoList);
-        } catch (com.lidroid.xutils.c.b e) {
+            db.saveOrUpdateAll(usefulInfoList);
+            db.deleteAll(uselessInfoList);
+        } catch (DbException e) {
             e.printStackTrace();
         }
     }

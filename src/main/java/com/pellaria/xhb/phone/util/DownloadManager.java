@@ -8,20 +8,23 @@ import com.pellaria.xhb.phone.bean.DetailItem;
 import com.pellaria.xhb.phone.bean.DownloadInfo;
 import com.pellaria.xhb.phone.callback.DownloadCallbackWrapper;
 import com.pellaria.xhb.phone.config.AppConfig;
-import com.lidroid.xutils.d.b_2;
-import com.lidroid.xutils.db.a.f;
+import com.lidroid.xutils.db.converter.ColumnConverter;
+import com.lidroid.xutils.db.converter.ColumnConverterFactory;
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadManager implements com.lidroid.xutils.db.a.e {
+public class DownloadManager implements ColumnConverter {
     private List<DownloadInfo> downloadList;
     private List<DownloadInfo> unfinishedList;
     private List<DownloadInfo> finishedList;
 
     public DownloadManager() {
-        f.a(b_2.b.class, this);
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, this);
         downloadList = DownloadDatabase.queryAll(DownloadInfo.class);
     }
 
@@ -34,7 +37,7 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
             unfinishedList = new ArrayList<>();
 
             for(DownloadInfo info : downloadList)
-                if(!b_2.b.SUCCESS.equals(info.getmState()))
+                if(!HttpHandler.State.SUCCESS.equals(info.getmState()))
                     unfinishedList.add(info);
         }
 
@@ -46,7 +49,7 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
             finishedList = new ArrayList<>();
 
             for(DownloadInfo info : downloadList)
-                if(b_2.b.SUCCESS.equals(info.getmState()))
+                if(HttpHandler.State.SUCCESS.equals(info.getmState()))
                     finishedList.add(info);
         }
 
@@ -54,7 +57,7 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
     }
 
     public void addDownload(String videoSetId, String videoSetName, String playLength, DetailItem item,
-                            com.lidroid.xutils.d.a.d<File> callBack) {
+                            RequestCallBack<File> callBack) {
         Log.i("TAG", "XHBParams.saveRoot-->" + AppConfig.cacheDir);
         if (AppConfig.cacheDir != null) {
             String videoDir = AppConfig.cacheDir + "/videoapp/video/";
@@ -91,23 +94,23 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
             unfinishedList.add(info);
     }
 
-    public void startDownload(DownloadInfo info, com.lidroid.xutils.d.a.d<File> callBack) {
+    public void startDownload(DownloadInfo info, RequestCallBack<File> callBack) {
         startTask(info, callBack);
 
         DownloadDatabase.save(info);
     }
 
-    private void startTask(DownloadInfo info, com.lidroid.xutils.d.a.d<File> callBack) {
-        b_2<File> handler = ApiClient.createDownloadHandler(info,
+    private void startTask(DownloadInfo info, RequestCallBack<File> callBack) {
+        HttpHandler<File> handler = ApiClient.createDownloadHandler(info,
                 new DownloadCallbackWrapper(info, callBack));
         info.setHandler(handler);
-        info.setmState(handler.a());
+        info.setmState(handler.getState());
     }
 
     public void removeDownload(DownloadInfo info) {
-        b_2<File> handler = info.getHandler();
-        if ((handler != null) && (!handler.f())) {
-            handler.c();
+        HttpHandler<File> handler = info.getHandler();
+        if ((handler != null) && (!handler.isCancelled())) {
+            handler.cancel();
         }
 
         removeFromLists(info);
@@ -148,57 +151,57 @@ public class DownloadManager implements com.lidroid.xutils.db.a.e {
     }
 
     private void cancelTask(DownloadInfo info) {
-        b_2<File> handler = info.getHandler();
-        if ((handler != null) && (!handler.f())) {
-            handler.c();
+        HttpHandler<File> handler = info.getHandler();
+        if ((handler != null) && (!handler.isCancelled())) {
+            handler.cancel();
         }
         else {
-            info.setmState(b_2.b.CANCELLED);
+            info.setmState(HttpHandler.State.CANCELLED);
         }
     }
 
     public void refreshStates() {
-        b_2<File> handler = null;
+        HttpHandler<File> handler = null;
 
         for(DownloadInfo info : downloadList) {
             handler = info.getHandler();
             if (handler != null) {
-                info.setmState(handler.a());
+                info.setmState(handler.getState());
             }
         }
 
         DownloadDatabase.saveAll(downloadList);
     }
 
-    public b_2.b readState(Cursor cursor, int index) {
-        return b_2.b.a(cursor.getInt(index));
+    public HttpHandler.State readState(Cursor cursor, int index) {
+        return HttpHandler.State.valueOf(cursor.getInt(index));
     }
 
-    public b_2.b stateFromString(String fieldStringValue) {
-        return fieldStringValue == null ? null : b_2.b.valueOf(fieldStringValue);
+    public HttpHandler.State stateFromString(String fieldStringValue) {
+        return fieldStringValue == null ? null : HttpHandler.State.valueOf(fieldStringValue);
     }
 
-    public Object stateToValue(b_2.b fieldValue) {
-        return fieldValue.a();
-    }
-
-    @Override
-    public Object a(Object fieldValue) {
-        return stateToValue((b_2.b) fieldValue);
+    public Object stateToValue(HttpHandler.State fieldValue) {
+        return fieldValue.value();
     }
 
     @Override
-    public Object b(Cursor cursor, int index) {
+    public Object fieldValue2ColumnValue(Object fieldValue) {
+        return stateToValue((HttpHandler.State) fieldValue);
+    }
+
+    @Override
+    public Object getFieldValue(Cursor cursor, int index) {
         return readState(cursor, index);
     }
 
     @Override
-    public Object b(String fieldStringValue) {
+    public Object getFieldValue(String fieldStringValue) {
         return stateFromString(fieldStringValue);
     }
 
     @Override
-    public com.lidroid.xutils.db.b.a_2 f() {
-        return com.lidroid.xutils.db.b.a_2.INTEGER;
+    public ColumnDbType getColumnDbType() {
+        return ColumnDbType.INTEGER;
     }
 }

@@ -11,12 +11,16 @@ import android.widget.ImageView;
 import com.pellaria.xhb.phone.R;
 import com.pellaria.xhb.phone.app.XHBApp;
 import com.pellaria.xhb.phone.config.AppConfig;
-import com.lidroid.xutils.a.c_2;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.lidroid.xutils.util.LogUtils;
 
 public class ImageUtils {
     private static final int activityCommentGap     = ResourceUtils.getDimensionPixelOffset(R.dimen.activity_comment_margin) * 2;
     private static final int commentMargin          = ResourceUtils.getDimensionPixelOffset(R.dimen.fragment_comment_margin);
-    private static com.lidroid.xutils.a_2 bitmapUtils = new com.lidroid.xutils.a_2(XHBApp.getInstance()).a(R.mipmap.default_img);
+    private static BitmapUtils bitmapUtils = new BitmapUtils(XHBApp.getInstance()).configDefaultLoadingImage(R.mipmap.default_img);
 
     public static void loadColumnImage(ImageView imageView, String url, int columns) {
         int width = (AppConfig.screenHeight - activityCommentGap - (columns - 1) * commentMargin) / columns;
@@ -41,50 +45,50 @@ public class ImageUtils {
         params.height = height;
         imageView.setLayoutParams(params);
 
-        bitmapUtils.a(imageView, url + String.format("?imageView2/1/w/%d/h/%d", width, height),
-                new com.lidroid.xutils.a.a.a_2<ImageView>() {
+        bitmapUtils.display(imageView, url + String.format("?imageView2/1/w/%d/h/%d", width, height),
+                new BitmapLoadCallBack<ImageView>() {
                     @Override
-                    public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                    public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig params, BitmapLoadFrom from) {
                         container.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void a(ImageView container, String uri, Drawable drawable) {
+                    public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 
-                        com.lidroid.xutils.f.d.a("Image load failed.");
+                        LogUtils.d("Image load failed.");
                     }
                 });
     }
 
     public static void loadPosterImage(ImageView imageView, String url) {
-        bitmapUtils.a(imageView, url + String.format("?imageView2/1/w/%d/h/%d", AppConfig.screenHeight,
+        bitmapUtils.display(imageView, url + String.format("?imageView2/1/w/%d/h/%d", AppConfig.screenHeight,
                         ResourceUtils.getDimensionPixelOffset(R.dimen.activity_detail_poster_port)),
-                    new com.lidroid.xutils.a.a.a_2<ImageView>() {
+                    new BitmapLoadCallBack<ImageView>() {
                         @Override
-                        public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                        public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig params, BitmapLoadFrom from) {
                             container.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(ImageView container, String uri, Drawable drawable) {
+                        public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 
-                            com.lidroid.xutils.f.d.a("Image load failed.");
+                            LogUtils.d("Image load failed.");
                         }
                     });
     }
 
     public static void loadImage(ImageView imageView, String url) {
-        bitmapUtils.a(imageView, url,
-                new com.lidroid.xutils.a.a.a_2<ImageView>() {
+        bitmapUtils.display(imageView, url,
+                new BitmapLoadCallBack<ImageView>() {
                     @Override
-                    public void a(ImageView container, String uri, Bitmap bitmap, c_2 params, com.lidroid.xutils.a.a.b from) {
+                    public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig params, BitmapLoadFrom from) {
                         container.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void a(ImageView container, String uri, Drawable drawable) {
+                    public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 
-                        com.lidroid.xutils.f.d.a("Image load failed.");
+                        LogUtils.d("Image load failed.");
                     }
                 });
     }

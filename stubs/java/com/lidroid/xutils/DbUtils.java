@@ -12,37 +12,39 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.NotNull;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
-import com.lidroid.xutils.db.a.e;
-import com.lidroid.xutils.db.a.f;
-import com.lidroid.xutils.db.c.c;
+import com.lidroid.xutils.db.converter.ColumnConverter;
+import com.lidroid.xutils.db.converter.ColumnConverterFactory;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.table.DbModel;
+import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
-    public interface b {
-        void a(b_2 db, int oldVersion, int newVersion);
+public class DbUtils {
+    public interface DbUpgradeListener {
+        void onUpgrade(DbUtils db, int oldVersion, int newVersion);
     }
 
     private final SQLiteDatabase db;
 
-    private b_2(SQLiteDatabase db) {
+    private DbUtils(SQLiteDatabase db) {
         this.db = db;
     }
 
-    public static b_2 a(Context context, String name, int version, b upgradeListener) {
-        b_2 utils = new b_2(context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null));
+    public static DbUtils create(Context context, String name, int version, DbUpgradeListener upgradeListener) {
+        DbUtils utils = new DbUtils(context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null));
         int oldVersion = utils.db.getVersion();
         if (oldVersion != 0 && oldVersion != version && upgradeListener != null)
-            upgradeListener.a(utils, oldVersion, version);
+            upgradeListener.onUpgrade(utils, oldVersion, version);
         utils.db.setVersion(version);
         return utils;
     }
 
     // all rows of the class's table
-    public <T> List<T> a(Class<T> type) throws com.lidroid.xutils.c.b {
+    public <T> List<T> findAll(Class<T> type) throws DbException {
         List<T> list = new ArrayList<>();
         try {
             if (!tableExists(type))
@@ -65,13 +67,13 @@ public class b_2 {
                 cursor.close();
             }
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
         return list;
     }
 
     // save: id 0 inserts and sets the new id, otherwise replaces the row with that id
-    public void a(Object item) throws com.lidroid.xutils.c.b {
+    public void saveOrUpdate(Object item) throws DbException {
         try {
             createTable(item.getClass());
             Field idField = idField(item.getClass());
@@ -96,33 +98,33 @@ public class b_2 {
                 statement.close();
             }
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
     }
 
-    public void a(List<?> items) throws com.lidroid.xutils.c.b {
+    public void saveOrUpdateAll(List<?> items) throws DbException {
         for (Object item : items)
-            a(item);
+            saveOrUpdate(item);
     }
 
     // delete the row with the item's id
-    public void b(Object item) throws com.lidroid.xutils.c.b {
+    public void delete(Object item) throws DbException {
         try {
             createTable(item.getClass());
             db.execSQL("DELETE FROM " + tableName(item.getClass()) + " WHERE id = ?",
                     new Object[]{idField(item.getClass()).getInt(item)});
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
     }
 
-    public void b(List<?> items) throws com.lidroid.xutils.c.b {
+    public void deleteAll(List<?> items) throws DbException {
         for (Object item : items)
-            b(item);
+            delete(item);
     }
 
     // update the row with the item's id
-    public void c(Object item) throws com.lidroid.xutils.c.b {
+    public void update(Object item) throws DbException {
         try {
             createTable(item.getClass());
             List<Field> columns = fields(item.getClass());
@@ -139,33 +141,32 @@ public class b_2 {
                 statement.close();
             }
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
     }
 
-    // raw SQL
-    public void a(String sql) throws com.lidroid.xutils.c.b {
+    public void execNonQuery(String sql) throws DbException {
         try {
             db.execSQL(sql);
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
     }
 
-    public List<c> a(com.lidroid.xutils.db.b.f selector) throws com.lidroid.xutils.c.b {
-        List<c> rows = new ArrayList<>();
+    public List<DbModel> findDbModelAll(Selector selector) throws DbException {
+        List<DbModel> rows = new ArrayList<>();
         try {
             if (!tableExists(selector.getType()))
                 return rows;
             Cursor cursor = db.rawQuery(selector.sql(tableName(selector.getType())), selector.args());
             try {
                 while (cursor.moveToNext())
-                    rows.add(new c(cursor));
+                    rows.add(new DbModel(cursor));
             } finally {
                 cursor.close();
             }
         } catch (Exception e) {
-            throw new com.lidroid.xutils.c.b(e);
+            throw new DbException(e);
         }
         return rows;
     }
@@ -199,8 +200,8 @@ public class b_2 {
         return list;
     }
 
-    private static e converter(Class<?> type) {
-        e converter = f.get(type);
+    private static ColumnConverter converter(Class<?> type) {
+        ColumnConverter converter = ColumnConverterFactory.getColumnConverter(type);
         if (converter == null)
             throw new IllegalStateException("no column converter for " + type.getName());
         return converter;
@@ -211,7 +212,7 @@ public class b_2 {
             return "TEXT";
         if (type == int.class || type == long.class)
             return "INTEGER";
-        return converter(type).f().name();
+        return converter(type).getColumnDbType().name();
     }
 
     private static Object readValue(Class<?> type, Cursor cursor, int index) {
@@ -221,7 +222,7 @@ public class b_2 {
             return cursor.getInt(index);
         if (type == long.class)
             return cursor.getLong(index);
-        return converter(type).b(cursor, index);
+        return converter(type).getFieldValue(cursor, index);
     }
 
     private static void bind(SQLiteStatement statement, List<Field> columns, Object item) throws Exception {
@@ -229,7 +230,7 @@ public class b_2 {
             Field field = columns.get(i);
             Object value = field.get(item);
             if (value != null && field.getType() != String.class && !field.getType().isPrimitive())
-                value = converter(field.getType()).a(value);
+                value = converter(field.getType()).fieldValue2ColumnValue(value);
             DatabaseUtils.bindObjectToProgram(statement, i + 1, value);
         }
     }

@@ -1,7 +1,7 @@
 // Replacement for xUtils 2's query selector: one where condition, a group-by and one selected column.
-package com.lidroid.xutils.db.b;
+package com.lidroid.xutils.db.sqlite;
 
-public class f {
+public class Selector {
     private final Class<?> type;
     private String where;
     private String op;
@@ -9,27 +9,28 @@ public class f {
     private String groupBy;
     private String column;
 
-    private f(Class<?> type) {
+    private Selector(Class<?> type) {
         this.type = type;
     }
 
-    public static f a(Class<?> type) {
-        return new f(type);
+    public static Selector from(Class<?> type) {
+        return new Selector(type);
     }
 
-    public f a(String column, String op, Object value) {
+    public Selector where(String column, String op, Object value) {
         this.where = column;
         this.op = op;
         this.value = value;
         return this;
     }
 
-    // first call: group by this column; second call: select this column
-    public f a(String column) {
-        if (groupBy == null)
-            groupBy = column;
-        else
-            this.column = column;
+    public Selector groupBy(String column) {
+        groupBy = column;
+        return this;
+    }
+
+    public Selector select(String column) {
+        this.column = column;
         return this;
     }
 

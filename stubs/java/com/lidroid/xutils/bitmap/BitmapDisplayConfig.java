@@ -1,5 +1,5 @@
-package com.lidroid.xutils.a;
+package com.lidroid.xutils.bitmap;
 
 // Replacement for xUtils 2's BitmapDisplayConfig: a plain config object handed to image callbacks.
-public class c_2 {
+public class BitmapDisplayConfig {
 }

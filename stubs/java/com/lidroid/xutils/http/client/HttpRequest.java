@@ -1,9 +1,9 @@
-package com.lidroid.xutils.d.b;
+package com.lidroid.xutils.http.client;
 
 // Replacement for xUtils 2's HttpRequest: only its method enum is used.
-public class b_2 {
+public class HttpRequest {
 
-    public enum a_2 {
+    public enum HttpMethod {
         GET, POST
     }
 }

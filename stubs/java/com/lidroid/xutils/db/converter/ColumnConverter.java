@@ -1,20 +1,20 @@
 // Replacement for xUtils 2's column converter interface (field value <-> database value).
-package com.lidroid.xutils.db.a;
+package com.lidroid.xutils.db.converter;
 
 import android.database.Cursor;
 
-import com.lidroid.xutils.db.b.a_2;
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
 
-public interface e {
+public interface ColumnConverter {
     // field value -> value stored in the database
-    Object a(Object fieldValue);
+    Object fieldValue2ColumnValue(Object fieldValue);
 
     // stored value at the cursor's column index -> field value
-    Object b(Cursor cursor, int index);
+    Object getFieldValue(Cursor cursor, int index);
 
     // string form -> field value
-    Object b(String fieldStringValue);
+    Object getFieldValue(String fieldStringValue);
 
     // column type used in CREATE TABLE
-    a_2 f();
+    ColumnDbType getColumnDbType();
 }

@@ -1,6 +1,6 @@
 // Replacement for xUtils 2's SQLite column type enum.
-package com.lidroid.xutils.db.b;
+package com.lidroid.xutils.db.sqlite;
 
-public enum a_2 {
+public enum ColumnDbType {
     INTEGER, REAL, TEXT, BLOB
 }

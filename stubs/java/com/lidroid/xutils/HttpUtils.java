@@ -6,6 +6,13 @@ package com.lidroid.xutils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class c_2 {
+public class HttpUtils {
     private static final ThreadFactory DAEMON = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -31,26 +38,26 @@ public class c_2 {
 
     private int timeout = 15 * 1000;
 
-    public c_2() {
+    public HttpUtils() {
     }
 
     // sets the connect and read timeout in ms
-    public c_2 a(long timeout) {
-        this.timeout = (int) timeout;
+    public HttpUtils configTimeout(int timeout) {
+        this.timeout = timeout;
         return this;
     }
 
-    public void a(com.lidroid.xutils.d.b.b_2.a_2 method, String url,
-                  com.lidroid.xutils.d.a.d<String> callback) {
-        a(method, url, null, callback);
+    public void send(HttpRequest.HttpMethod method, String url,
+                     RequestCallBack<String> callback) {
+        send(method, url, null, callback);
     }
 
-    public void a(final com.lidroid.xutils.d.b.b_2.a_2 method, final String url,
-                  final com.lidroid.xutils.d.c params, final com.lidroid.xutils.d.a.d<String> callback) {
+    public void send(final HttpRequest.HttpMethod method, final String url,
+                     final RequestParams params, final RequestCallBack<String> callback) {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onStart();
             }
         });
         requestPool.execute(new Runnable() {
@@ -61,29 +68,29 @@ public class c_2 {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(new com.lidroid.xutils.d.d<String>(body));
+                            callback.onSuccess(new ResponseInfo<String>(body));
                         }
                     });
-                } catch (com.lidroid.xutils.c.c e) {
+                } catch (HttpException e) {
                     fail(callback, e);
                 } catch (IOException e) {
-                    fail(callback, new com.lidroid.xutils.c.c(e));
+                    fail(callback, new HttpException(e));
                 }
             }
         });
     }
 
     // Downloads url into the file target; autoRename is not supported.
-    public com.lidroid.xutils.d.b_2<File> a(String url, String target, boolean autoResume, boolean autoRename,
-                                            com.lidroid.xutils.d.a.d<File> callback) {
-        com.lidroid.xutils.d.b_2<File> task =
-                new com.lidroid.xutils.d.b_2<File>(url, target, autoResume, timeout, callback);
+    public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
+                                      RequestCallBack<File> callback) {
+        HttpHandler<File> task =
+                new HttpHandler<File>(url, target, autoResume, timeout, callback);
         downloadPool.execute(task);
         return task;
     }
 
-    private String request(com.lidroid.xutils.d.b.b_2.a_2 method, String url, com.lidroid.xutils.d.c params)
-            throws IOException, com.lidroid.xutils.c.c {
+    private String request(HttpRequest.HttpMethod method, String url, RequestParams params)
+            throws IOException, HttpException {
         String query = params == null ? "" : params.getQueryString();
         if (query.length() > 0)
             url += (url.contains("?") ? "&" : "?") + query;
@@ -92,7 +99,7 @@ public class c_2 {
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod(method.name());
-            if (method == com.lidroid.xutils.d.b.b_2.a_2.POST && params != null) {
+            if (method == HttpRequest.HttpMethod.POST && params != null) {
                 byte[] form = params.getBodyString().getBytes("UTF-8");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -105,7 +112,7 @@ public class c_2 {
             }
             int code = conn.getResponseCode();
             if (code >= 300)
-                throw new com.lidroid.xutils.c.c("HTTP " + code);
+                throw new HttpException("HTTP " + code);
             InputStream in = conn.getInputStream();
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -122,11 +129,11 @@ public class c_2 {
         }
     }
 
-    private static void fail(final com.lidroid.xutils.d.a.d<String> callback, final com.lidroid.xutils.c.c error) {
+    private static void fail(final RequestCallBack<String> callback, final HttpException error) {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a(error, error.getMessage());
+                callback.onFailure(error, error.getMessage());
             }
         });
     }

@@ -1,12 +1,12 @@
 // Replacement for xUtils 2's database exception (checked), written from the app's calls.
-package com.lidroid.xutils.c;
+package com.lidroid.xutils.exception;
 
-public class b extends Exception {
-    public b(String message) {
+public class DbException extends Exception {
+    public DbException(String message) {
         super(message);
     }
 
-    public b(Throwable cause) {
+    public DbException(Throwable cause) {
         super(cause.getMessage(), cause);
     }
 }

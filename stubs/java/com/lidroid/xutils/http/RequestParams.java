@@ -1,4 +1,4 @@
-package com.lidroid.xutils.d;
+package com.lidroid.xutils.http;
 
 // Replacement for xUtils 2's RequestParams: query-string and form body parameters.
 
@@ -7,17 +7,15 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class RequestParams {
     private final List<String[]> query = new ArrayList<>();
     private final List<String[]> body = new ArrayList<>();
 
-    // adds a query-string parameter
-    public void a(String name, String value) {
+    public void addQueryStringParameter(String name, String value) {
         query.add(new String[]{name, value});
     }
 
-    // adds a form body parameter
-    public void b(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         body.add(new String[]{name, value});
     }
 

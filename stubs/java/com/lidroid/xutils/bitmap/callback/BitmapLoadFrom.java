@@ -1,6 +1,6 @@
-package com.lidroid.xutils.a.a;
+package com.lidroid.xutils.bitmap.callback;
 
 // Replacement for xUtils 2's BitmapLoadFrom: where a loaded bitmap came from.
-public enum b {
+public enum BitmapLoadFrom {
     URI
 }

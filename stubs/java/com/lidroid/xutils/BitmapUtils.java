@@ -10,6 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class a_2 {
+public class BitmapUtils {
     private static final ExecutorService pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -35,17 +39,16 @@ public class a_2 {
     // the latest url asked for each view (main thread only), so a reused view keeps only its last image
     private final Map<ImageView, String> latest = new WeakHashMap<>();
 
-    public a_2(Context context) {
+    public BitmapUtils(Context context) {
         this.context = context;
     }
 
-    // sets the default image
-    public a_2 a(int resId) {
+    public BitmapUtils configDefaultLoadingImage(int resId) {
         defaultImage = resId;
         return this;
     }
 
-    public void a(final ImageView view, final String url, final com.lidroid.xutils.a.a.a_2<ImageView> callback) {
+    public void display(final ImageView view, final String url, final BitmapLoadCallBack<ImageView> callback) {
         if (defaultImage != 0)
             view.setImageResource(defaultImage);
         latest.put(view, url);
@@ -60,9 +63,9 @@ public class a_2 {
                             return;
                         latest.remove(view);
                         if (bitmap != null)
-                            callback.a(view, url, bitmap, new com.lidroid.xutils.a.c_2(), com.lidroid.xutils.a.a.b.URI);
+                            callback.onLoadCompleted(view, url, bitmap, new BitmapDisplayConfig(), BitmapLoadFrom.URI);
                         else
-                            callback.a(view, url, defaultImage != 0
+                            callback.onLoadFailed(view, url, defaultImage != 0
                                     ? context.getResources().getDrawable(defaultImage) : null);
                     }
                 });

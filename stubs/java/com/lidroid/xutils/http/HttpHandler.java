@@ -1,10 +1,13 @@
-package com.lidroid.xutils.d;
+package com.lidroid.xutils.http;
 
 // Replacement for xUtils 2's HttpHandler: a running file download (resumable with a Range request)
 // with its state and callback.
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,23 +17,23 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class b_2<T> implements Runnable {
+public class HttpHandler<T> implements Runnable {
 
-    public enum b {
+    public enum State {
         WAITING(0), STARTED(1), LOADING(2), FAILURE(3), CANCELLED(4), SUCCESS(5);
 
         private final int value;
 
-        b(int value) {
+        State(int value) {
             this.value = value;
         }
 
-        public int a() {
+        public int value() {
             return value;
         }
 
-        public static b a(int value) {
-            for (b state : values())
+        public static State valueOf(int value) {
+            for (State state : values())
                 if (state.value == value)
                     return state;
             return null;
@@ -41,10 +44,10 @@ public class b_2<T> implements Runnable {
     private final String target;
     private final boolean autoResume;
     private final int timeout;
-    private final com.lidroid.xutils.d.a.d<T> callback;
-    private volatile b state = b.WAITING;
+    private final RequestCallBack<T> callback;
+    private volatile State state = State.WAITING;
 
-    public b_2(String url, String target, boolean autoResume, int timeout, com.lidroid.xutils.d.a.d<T> callback) {
+    public HttpHandler(String url, String target, boolean autoResume, int timeout, RequestCallBack<T> callback) {
         this.url = url;
         this.target = target;
         this.autoResume = autoResume;
@@ -52,41 +55,41 @@ public class b_2<T> implements Runnable {
         this.callback = callback;
     }
 
-    public b a() {
+    public State getState() {
         return state;
     }
 
-    public com.lidroid.xutils.d.a.d<T> b() {
+    public RequestCallBack<T> getRequestCallBack() {
         return callback;
     }
 
     // Cancels a download that has not finished yet; a finished one keeps its state.
-    public void c() {
+    public void cancel() {
         synchronized (this) {
-            if (state == b.SUCCESS || state == b.FAILURE || state == b.CANCELLED)
+            if (state == State.SUCCESS || state == State.FAILURE || state == State.CANCELLED)
                 return;
-            state = b.CANCELLED;
+            state = State.CANCELLED;
         }
         // at once on the main thread: the callers save or delete the record right after cancelling
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            callback.b();
+            callback.onCancelled();
             return;
         }
         post(new Runnable() {
             @Override
             public void run() {
-                callback.b();
+                callback.onCancelled();
             }
         });
     }
 
-    public boolean f() {
-        return state == b.CANCELLED;
+    public boolean isCancelled() {
+        return state == State.CANCELLED;
     }
 
     // Moves to the new state unless cancelled.
-    private synchronized boolean moveTo(b newState) {
-        if (state == b.CANCELLED)
+    private synchronized boolean moveTo(State newState) {
+        if (state == State.CANCELLED)
             return false;
         state = newState;
         return true;
@@ -98,12 +101,12 @@ public class b_2<T> implements Runnable {
 
     @Override
     public void run() {
-        if (!moveTo(b.STARTED))
+        if (!moveTo(State.STARTED))
             return;
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                callback.onStart();
             }
         });
 
@@ -121,7 +124,7 @@ public class b_2<T> implements Runnable {
                 conn.setRequestProperty("Range", "bytes=" + start + "-");
             int code = conn.getResponseCode();
             if (code >= 300)
-                throw new com.lidroid.xutils.c.c("HTTP " + code);
+                throw new HttpException("HTTP " + code);
             // only a 206 continues the partial file, anything else rewrites it
             boolean append = start > 0 && code == 206;
             if (!append)
@@ -138,14 +141,14 @@ public class b_2<T> implements Runnable {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    if (state == b.CANCELLED)
+                    if (state == State.CANCELLED)
                         return;
                     out.write(buffer, 0, n);
                     current += n;
                     // at most one progress event per second (real time)
                     long now = System.nanoTime() / 1000000;
                     if (!posted || now - lastPost >= 1000) {
-                        if (!moveTo(b.LOADING))
+                        if (!moveTo(State.LOADING))
                             return;
                         posted = true;
                         lastPost = now;
@@ -153,7 +156,7 @@ public class b_2<T> implements Runnable {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.a(total, done, false);
+                                callback.onLoading(total, done, false);
                             }
                         });
                     }
@@ -164,33 +167,33 @@ public class b_2<T> implements Runnable {
             }
             // a connection that ends early is a failed download, not a finished one
             if (total >= 0 && current < total)
-                throw new com.lidroid.xutils.c.c("download ended after " + current + " of " + total + " bytes");
+                throw new HttpException("download ended after " + current + " of " + total + " bytes");
 
-            if (moveTo(b.SUCCESS)) {
+            if (moveTo(State.SUCCESS)) {
                 post(new Runnable() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void run() {
-                        callback.a(new d<T>((T) file));
+                        callback.onSuccess(new ResponseInfo<T>((T) file));
                     }
                 });
             }
-        } catch (com.lidroid.xutils.c.c e) {
+        } catch (HttpException e) {
             fail(e);
         } catch (IOException e) {
-            fail(new com.lidroid.xutils.c.c(e));
+            fail(new HttpException(e));
         } finally {
             if (conn != null)
                 conn.disconnect();
         }
     }
 
-    private void fail(final com.lidroid.xutils.c.c error) {
-        if (moveTo(b.FAILURE)) {
+    private void fail(final HttpException error) {
+        if (moveTo(State.FAILURE)) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.a(error, error.getMessage());
+                    callback.onFailure(error, error.getMessage());
                 }
             });
         }
