@@ -62,8 +62,8 @@ public class AccountTest extends AppTest {
         assertTrue(sent.get(0).contains("user/register?&"));
         assertFalse(sent.get(0).contains("secret"));
         waitUntil(a::isFinishing);
-        assertFalse("-1".equals(AppConfig.lastPlayId));
-        assertSession("acct-new@example.com", AppConfig.lastPlayId);
+        assertFalse("-1".equals(AppConfig.userId));
+        assertSession("acct-new@example.com", AppConfig.userId);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.login_confirm_error), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertEquals("-1", AppConfig.lastPlayId);
+        assertEquals("-1", AppConfig.userId);
     }
 
     @Test
@@ -142,19 +142,19 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aLoggedInUserSeesTheAccountAndLogsOut() throws Exception {
-        AppConfig.lastPlayId = registerUser("acct-out@example.com", "secret1");
-        AppConfig.cachePath = "acct-out@example.com";
+        AppConfig.userId = registerUser("acct-out@example.com", "secret1");
+        AppConfig.userEmail = "acct-out@example.com";
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("xhb_data_userId", 0).edit().putString("userId", AppConfig.lastPlayId).commit();
-        app.getSharedPreferences("xhb_data", 0).edit().putString("userName", AppConfig.cachePath).commit();
+        app.getSharedPreferences("xhb_data_userId", 0).edit().putString("userId", AppConfig.userId).commit();
+        app.getSharedPreferences("xhb_data", 0).edit().putString("userName", AppConfig.userEmail).commit();
         UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals(Arrays.asList("acct-out@example.com", "Log out", "Membership", "Buy membership", "Downloads",
                 "Manage downloads"), menu(a));
         click(a, "Log out");
         waitUntil(() -> menu(a).get(0).equals("Account"));
         assertEquals(Arrays.asList("Register", "Log in"), menu(a).subList(1, 3));
-        assertEquals("-1", AppConfig.lastPlayId);
-        assertEquals("", AppConfig.cachePath);
+        assertEquals("-1", AppConfig.userId);
+        assertEquals("", AppConfig.userEmail);
         assertNull(pref("xhb_data_userId", "userId"));
         assertNull(pref("xhb_data", "userName"));
     }
@@ -179,8 +179,8 @@ public class AccountTest extends AppTest {
     }
 
     private static void assertSession(String email, String id) {
-        assertEquals(email, AppConfig.cachePath);
-        assertEquals(id, AppConfig.lastPlayId);
+        assertEquals(email, AppConfig.userEmail);
+        assertEquals(id, AppConfig.userId);
         assertEquals(id, pref("xhb_data_userId", "userId"));
         assertEquals("0", pref("xhb_data_userId", "userType"));
         assertEquals(email, pref("xhb_data", "userName"));

@@ -39,14 +39,14 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
         AppConfig.cacheDir = Environment.getExternalStorageDirectory();
-        AppConfig.lastPlayId = "-1";
+        AppConfig.userId = "-1";
         AppConfig.vipLevel = "0";
-        AppConfig.coinCount = "0";
-        AppConfig.cachePath = "";
-        AppConfig.isDebug = false;
+        AppConfig.expiredDate = "0";
+        AppConfig.userEmail = "";
+        AppConfig.isPlayingDownload = false;
         BillingClient.answerPaidForTest(false);
         // the display width, stored as SplashPresenter.loadDisplayMetrics does
-        AppConfig.screenHeight = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        AppConfig.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
         // what SplashPresenter.loadUserInfo appends to every request
         ApiClient.queryExtra = "&appVersion=1.0&width=480&height=800&mac=&platform=4&userId=";
     }

@@ -121,9 +121,9 @@ public class PayTest extends AppTest {
     }
 
     static String logIn(String email) throws Exception {
-        AppConfig.lastPlayId = registerUser(email, "secret1");
-        AppConfig.cachePath = email;
-        return AppConfig.lastPlayId;
+        AppConfig.userId = registerUser(email, "secret1");
+        AppConfig.userEmail = email;
+        return AppConfig.userId;
     }
 
     // Clicks the month or year button and returns the pay dialog's view.

@@ -102,7 +102,7 @@ public class PlayTest extends AppTest {
         assertEquals(PayActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
         // a member whose membership ran out is downgraded and goes there too
         AppConfig.vipLevel = "1";
-        AppConfig.coinCount = "1";
+        AppConfig.expiredDate = "1";
         PlayActivity expired = open("activityPlay", "202").get();
         waitUntil(() -> shadowOf(expired).peekNextStartedActivity() != null);
         assertEquals(PayActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
@@ -111,7 +111,7 @@ public class PlayTest extends AppTest {
                 Context.MODE_PRIVATE).getString("userType", null));
         // a member in time plays it
         AppConfig.vipLevel = "1";
-        AppConfig.coinCount = String.valueOf(System.currentTimeMillis() + 86400000L);
+        AppConfig.expiredDate = String.valueOf(System.currentTimeMillis() + 86400000L);
         PlayActivity member = play("202");
         assertNull(shadowOf(member).getNextStartedActivity());
         assertTrue(member.getVideoView().isPlaying());
@@ -200,13 +200,13 @@ public class PlayTest extends AppTest {
         // the app measures the time played by the wall clock, which Robolectric does not advance
         Thread.sleep(10000);
         advance(6000); // 101's ten seconds, logged out
-        AppConfig.lastPlayId = registerUser("player@example.com", "secret1");
+        AppConfig.userId = registerUser("player@example.com", "secret1");
         advance(5000); // 102's ten seconds, logged in
         waitUntil(() -> server.playRecords().size() > before);
         Thread.sleep(200);
         assertEquals(before + 1, server.playRecords().size());
         Map<String, String> record = server.playRecords().get(before);
-        assertEquals(AppConfig.lastPlayId, record.get("userId"));
+        assertEquals(AppConfig.userId, record.get("userId"));
         assertEquals("102", record.get("episodeId"));
         assertEquals("0", record.get("language"));
     }
@@ -219,7 +219,7 @@ public class PlayTest extends AppTest {
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         }
-        AppConfig.isDebug = true; // as DownPresenter sets it
+        AppConfig.isPlayingDownload = true; // as DownPresenter sets it
         ActivityController<PlayActivity> controller = open("activityNative", new String[]{file.getPath(), "CN"});
         PlayActivity play = controller.get();
         waitUntil(() -> play.getControlBar().getVisibility() == View.VISIBLE);
@@ -228,6 +228,6 @@ public class PlayTest extends AppTest {
         toEnd(play);
         assertTrue(play.isFinishing());
         controller.pause().stop().destroy();
-        assertFalse(AppConfig.isDebug);
+        assertFalse(AppConfig.isPlayingDownload);
     }
 }

@@ -37,9 +37,9 @@ public class StartTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("xhb_data", Context.MODE_PRIVATE).edit()
                 .putString("userName", "old@example.com").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(id, AppConfig.lastPlayId);
+        assertEquals(id, AppConfig.userId);
         // the server knows the user as a non-member with another email
-        waitUntil(() -> "splash@example.com".equals(AppConfig.cachePath));
+        waitUntil(() -> "splash@example.com".equals(AppConfig.userEmail));
         assertEquals("0", AppConfig.vipLevel);
     }
 }

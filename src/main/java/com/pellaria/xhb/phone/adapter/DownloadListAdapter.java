@@ -130,14 +130,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         if (downloadManager != null) {
             size = downloadManager.getUnfinishedList().size();
         }
-        // RecyclerView calls getItemCount many times. The AppConfig.selectedIndex flag limits the
+        // RecyclerView calls getItemCount many times. The AppConfig.downloadHintShown flag limits the
         // hint to one showing until the flag is 0 again.
         if (0 != size) {
             toast = Toast.makeText(context, R.string.take_time_can_cancel_the_download, Toast.LENGTH_SHORT);
-            if (AppConfig.selectedIndex == 0) {
+            if (AppConfig.downloadHintShown == 0) {
                 // 显示提示
                 toast.show();
-                AppConfig.selectedIndex = 1;
+                AppConfig.downloadHintShown = 1;
             } else {
                 // 否则,取消toast提示
                 toast.cancel();

@@ -64,14 +64,14 @@ public class ManageListAdapter extends RecyclerView.Adapter<ManageListAdapter.Ma
         if (manager != null) {
             size = manager.getFinishedList().size();
         }
-        // This is the same one-time hint as the download list, but AppConfig.pageIndex gates it,
+        // This is the same one-time hint as the download list, but AppConfig.manageHintShown gates it,
         // so the two hints are tracked separately.
         if (0 != size) {
             toast = Toast.makeText(context, R.string.lateral_spreads_can_delete_the_video, Toast.LENGTH_SHORT);
-            if (AppConfig.pageIndex == 0) {
+            if (AppConfig.manageHintShown == 0) {
                 // 显示提示
                 toast.show();
-                AppConfig.pageIndex = 1;
+                AppConfig.manageHintShown = 1;
             } else {
                 // 否则,取消toast提示
                 toast.cancel();

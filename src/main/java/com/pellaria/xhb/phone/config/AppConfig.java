@@ -8,20 +8,20 @@ import java.io.File;
 public final class AppConfig {
     //接口地址
     public static String apiHost = "http://api.videoapp.example/";
-    //是否为调试模式
-    public static boolean isDebug = false;
-    //被选中剧集位置
-    public static int selectedIndex = 0;
-    //菜单选中位置
-    public static int pageIndex = 0;
-    //频道名称
-    public static String channelName = "";
+    //是否在播放已下载的视频
+    public static boolean isPlayingDownload = false;
+    //下载列表提示是否已显示
+    public static int downloadHintShown = 0;
+    //管理列表提示是否已显示
+    public static int manageHintShown = 0;
+    //版本名称
+    public static String versionName = "";
+    //版本号
+    public static int versionCode = 0;
     //屏幕宽度
     public static int screenWidth = 0;
     //屏幕高度
     public static int screenHeight = 0;
-    //系统密度
-    public static int densityDpi = 0;
     //设备Id
     public static String deviceId = "";
     //缩放倍率
@@ -34,22 +34,18 @@ public final class AppConfig {
     public static int soundId = 0;
     //缓存文件
     public static File cacheDir = null;
+    //用户邮箱
+    public static String userEmail = "";
+    //用户Id
+    public static String userId = "-1";
     /**
-     * String form of the cache location kept beside cacheDir. It starts empty, like the other
-     * defaults here.
-     */
-    public static String cachePath = "";
-    //最近观看视频Id
-    public static String lastPlayId = "-1";
-    //用户信息
-    public static String userId = "0";
-    /**
-     * User values are kept as strings, like userId, and read "0" until user data is stored.
+     * User values are kept as strings, like userId; vipLevel reads "0" until user data is stored.
      */
     public static String vipLevel = "0";
     //详情页最近一次看到的会员等级
     public static String lastVipLevel = "0";
-    public static String coinCount = "0";
+    //会员到期时间
+    public static String expiredDate = "0";
     //是否为平板
     public static boolean isTablet = false;
     //内容列数
@@ -61,8 +57,8 @@ public final class AppConfig {
      * clicked.
      */
     public static String bannerName = "";
-    //下载数
-    public static String downloadCount = "0";
+    //剧集时长
+    public static String playLength = "0";
     //播放位置
     public static int playPosition = 0;
     //播放时长

@@ -39,7 +39,7 @@ public class DetailPresenter
         DetailAll mDetailAll = JSON.parseObject(result, DetailAll.class);
         if (TextUtils.equals(mDetailAll.getHeader().getStatus(), "1")) {
             body = mDetailAll.getBody();
-            AppConfig.downloadCount = body.getPlayLength();
+            AppConfig.playLength = body.getPlayLength();
             activity.getCollapsingToolbarLayout().setTitle(body.getcName());
             ImageUtils.loadPosterImage(activity.getImageView(), body.getIbi());
             activity.getRecyclerView().setAdapter(new DetailSetAdapter(activity,

@@ -84,7 +84,7 @@ public class DownPresenter implements View.OnClickListener, ExpandableListView.O
         Intent mIntent = new Intent(activity, PlayActivity.class);
         mIntent.putExtra("activityNative", data);
         activity.startActivity(mIntent);
-        AppConfig.isDebug = true;
+        AppConfig.isPlayingDownload = true;
         return true;
     }
 }

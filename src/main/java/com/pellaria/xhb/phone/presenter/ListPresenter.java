@@ -57,13 +57,13 @@ public class ListPresenter implements Toolbar.OnMenuItemClickListener, View.OnCl
                         @Override
                         public void onGranted() {
                             downloader.addDownload(AppConfig.bannerLink,
-                                    AppConfig.bannerName, AppConfig.downloadCount,
+                                    AppConfig.bannerName, AppConfig.playLength,
                                     (DetailItem) adapter.getItem(position), null);
                         }
                     });
         } else {
             downloader.addDownload(AppConfig.bannerLink, AppConfig.bannerName,
-                    AppConfig.downloadCount, (DetailItem) adapter.getItem(position), null);
+                    AppConfig.playLength, (DetailItem) adapter.getItem(position), null);
         }
         adapter.notifyDataSetChanged();
         Toast.makeText(activity, R.string.list_remind, Toast.LENGTH_SHORT).show();

@@ -56,8 +56,8 @@ public class MainPresenter
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                AppConfig.selectedIndex = 0;
-                                AppConfig.pageIndex = 0;
+                                AppConfig.downloadHintShown = 0;
+                                AppConfig.manageHintShown = 0;
                                 activity.finish();
                             }
                         })

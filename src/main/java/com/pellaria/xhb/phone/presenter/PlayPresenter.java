@@ -109,7 +109,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         playing = true;
         startTime = new Date();
 
-        if (!AppConfig.isDebug) {
+        if (!AppConfig.isPlayingDownload) {
             videoUrl = episodes.get(episodeIndex - 1).getLink();
             Log.i("TAG", "link-1->" + videoUrl);
             // Report the play record once playback has run for ten seconds
@@ -118,7 +118,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     private void sendNormalPlayRecord() {
-        Log.i("TAG", "userId-->" + AppConfig.lastPlayId);
+        Log.i("TAG", "userId-->" + AppConfig.userId);
         Log.i("TAG", "sendNormalPlayRecord");
         Date date = new Date();
         String spend = String.valueOf((date.getTime() - startTime.getTime()) / 1000);
@@ -129,7 +129,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         } else if (currentLanguage.equals("en")) {
             sendLanguage = "1";
         }
-        if (Integer.valueOf(spend) >= 10 && !AppConfig.lastPlayId.equals("-1")) {
+        if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {
             ApiClient.uploadPlayRecord(videoUrl, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
 
                 @Override
@@ -157,7 +157,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         } else if (currentLanguage.equals("en")) {
             sendLanguage = "1";
         }
-        if (Integer.valueOf(spend) >= 10 && !AppConfig.lastPlayId.equals("-1")) {
+        if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {
             ApiClient.uploadPlayRecord(videoUrl, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -261,14 +261,14 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
     public void onCompletion(MediaPlayer mp) {
 
         if (recordPending) {
-            if (!AppConfig.isDebug) {
+            if (!AppConfig.isPlayingDownload) {
                 sendFinalPlayRecord();
             }
             recordPending = false;
         }
 
         episodeIndex++;
-        if (!AppConfig.isDebug && episodeIndex <= episodes.size()) {
+        if (!AppConfig.isPlayingDownload && episodeIndex <= episodes.size()) {
             videoUrl = episodes.get(episodeIndex - 1).getLink();
             Log.i("TAG", "link-2->" + videoUrl);
         }
@@ -375,7 +375,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     private void checkExpiry() {
-        long expiredTime = Long.parseLong(AppConfig.coinCount);
+        long expiredTime = Long.parseLong(AppConfig.expiredDate);
         if (System.currentTimeMillis() > expiredTime) {
             AppConfig.vipLevel = "0";
             AppUtils.saveUserId(activity);
@@ -449,7 +449,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
             handler.removeMessages(3);
             handler.removeMessages(4);
         }
-        AppConfig.isDebug = false;
+        AppConfig.isPlayingDownload = false;
     }
 
     @Override

@@ -37,8 +37,8 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
 
     public void loadVersionInfo() {
         try {
-            AppConfig.channelName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS).versionName;
-            AppConfig.screenWidth = activity.getPackageManager().getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS).versionCode;
+            AppConfig.versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS).versionName;
+            AppConfig.versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -47,8 +47,8 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
     public void loadDisplayMetrics() {
         DisplayMetrics metric = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        AppConfig.screenHeight = metric.widthPixels;
-        AppConfig.densityDpi = metric.heightPixels;
+        AppConfig.screenWidth = metric.widthPixels;
+        AppConfig.screenHeight = metric.heightPixels;
     }
 
     public void loadMacAddress() throws SocketException {
@@ -99,24 +99,24 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
 
     public void loadUserInfo() {
         SharedPreferences sp = activity.getSharedPreferences("xhb_data", 0);
-        AppConfig.cachePath = sp.getString("userName", "");
+        AppConfig.userEmail = sp.getString("userName", "");
         SharedPreferences spUserStatus = activity.getSharedPreferences("xhb_data_userId", 0);
-        AppConfig.lastPlayId = spUserStatus.getString("userId", "-1");
+        AppConfig.userId = spUserStatus.getString("userId", "-1");
         // Older versions stored the user type as an int
         try {
             AppConfig.vipLevel = spUserStatus.getString("userType", "0");
         } catch (Exception e) {
             AppConfig.vipLevel = String.valueOf(spUserStatus.getInt("userType", 0));
         }
-        ApiClient.queryExtra = String.format("&appVersion=%s&width=%d&height=%d&mac=%s&platform=%s&userId=", AppConfig.channelName, AppConfig.screenHeight, AppConfig.densityDpi, AppConfig.deviceId, AppConfig.platformType);
+        ApiClient.queryExtra = String.format("&appVersion=%s&width=%d&height=%d&mac=%s&platform=%s&userId=", AppConfig.versionName, AppConfig.screenWidth, AppConfig.screenHeight, AppConfig.deviceId, AppConfig.platformType);
         Log.i("TAG", "platform--->" + AppConfig.platformType);
-        if (!TextUtils.equals(AppConfig.lastPlayId, "-1")) {
+        if (!TextUtils.equals(AppConfig.userId, "-1")) {
             requestRegister();
         }
     }
 
     private void requestRegister() {
-        ApiClient.fetchUserInfo(AppConfig.lastPlayId, this, activity);
+        ApiClient.fetchUserInfo(AppConfig.userId, this, activity);
     }
 
     public void enterMain() {

@@ -29,7 +29,7 @@ public class UserPresenter implements ExpandableListView.OnChildClickListener {
     }
 
     private boolean isLoggedIn() {
-        return !TextUtils.equals(AppConfig.lastPlayId, "-1");
+        return !TextUtils.equals(AppConfig.userId, "-1");
     }
 
     //显示用户菜单,已登录时第一组显示账户邮箱和注销
@@ -40,7 +40,7 @@ public class UserPresenter implements ExpandableListView.OnChildClickListener {
                 ResourceUtils.getStringArray(R.array.user_entries_member),
                 ResourceUtils.getStringArray(R.array.user_entries_download)};
         if (isLoggedIn()) {
-            groups[0] = AppConfig.cachePath;
+            groups[0] = AppConfig.userEmail;
         }
         ExpandableListView menuList = activity.getMenuList();
         menuList.setAdapter(new ExpandableAdapter(activity, groups, entries));

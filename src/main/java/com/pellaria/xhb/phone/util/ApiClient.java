@@ -105,7 +105,7 @@ public class ApiClient {
                                                     final ResponseCallback detailCallBack, final BaseActivity activity) {
         return new StringRequest(bodyParams == null ? Request.Method.GET : Request.Method.POST,
                 String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
-                queryExtra, AppConfig.lastPlayId),
+                queryExtra, AppConfig.userId),
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -136,7 +136,7 @@ public class ApiClient {
                                        final boolean shown, final View view, final BaseActivity activity,
                                        final RetryCallback repeatCallBack) {
         httpUtils.send(HttpRequest.HttpMethod.GET, String.format("%s%s%s%s%s", AppConfig.apiHost, interfaceName, queryParams,
-                queryExtra, AppConfig.lastPlayId),    new RequestCallBack<String>() {
+                queryExtra, AppConfig.userId),    new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (progressDialog == null)
@@ -192,7 +192,7 @@ public class ApiClient {
 
         //用于保存请求参数
         Map<String, String> bodyParams = new HashMap<>();
-        bodyParams.put("userId", AppConfig.lastPlayId);
+        bodyParams.put("userId", AppConfig.userId);
         bodyParams.put("episodeId", episodeId);
         bodyParams.put("spend", spend);
         bodyParams.put("endTime", endTime);

@@ -23,13 +23,13 @@ public class ImageUtils {
     private static BitmapUtils bitmapUtils = new BitmapUtils(XHBApp.getInstance()).configDefaultLoadingImage(R.mipmap.default_img);
 
     public static void loadColumnImage(ImageView imageView, String url, int columns) {
-        int width = (AppConfig.screenHeight - activityCommentGap - (columns - 1) * commentMargin) / columns;
+        int width = (AppConfig.screenWidth - activityCommentGap - (columns - 1) * commentMargin) / columns;
 
         loadSizedImage(imageView, url, width);
     }
 
     public static void loadAdviceImage(ImageView imageView, String url, int columns, boolean isAdvice) {
-        int width = (AppConfig.screenHeight - activityCommentGap - (columns - 1) * commentMargin) / columns;
+        int width = (AppConfig.screenWidth - activityCommentGap - (columns - 1) * commentMargin) / columns;
 
         if(isAdvice)
             width = (width - commentMargin) / columns;
@@ -61,7 +61,7 @@ public class ImageUtils {
     }
 
     public static void loadPosterImage(ImageView imageView, String url) {
-        bitmapUtils.display(imageView, url + String.format("?imageView2/1/w/%d/h/%d", AppConfig.screenHeight,
+        bitmapUtils.display(imageView, url + String.format("?imageView2/1/w/%d/h/%d", AppConfig.screenWidth,
                         ResourceUtils.getDimensionPixelOffset(R.dimen.activity_detail_poster_port)),
                     new BitmapLoadCallBack<ImageView>() {
                         @Override

@@ -29,10 +29,10 @@ import java.text.DecimalFormat;
  */
 public class AppUtils {
     public static void saveRegisterInfo(BaseActivity activity, RegisterAll mRegisterAll) {
-        AppConfig.cachePath = mRegisterAll.getBody().getUser().getEmail();
-        AppConfig.lastPlayId = mRegisterAll.getBody().getUser().getId();
+        AppConfig.userEmail = mRegisterAll.getBody().getUser().getEmail();
+        AppConfig.userId = mRegisterAll.getBody().getUser().getId();
         AppConfig.vipLevel = mRegisterAll.getBody().getUser().getUserInfo().getType();
-        AppConfig.coinCount = mRegisterAll.getBody().getUser().getExpiredDate();
+        AppConfig.expiredDate = mRegisterAll.getBody().getUser().getExpiredDate();
         AppUtils.saveUserName(activity);
         saveUserId(activity);
     }
@@ -44,7 +44,7 @@ public class AppUtils {
     public static void saveUserId(BaseActivity activity) {
 
         SharedPreferences.Editor statusEditor = activity.getSharedPreferences("xhb_data_userId", Context.MODE_PRIVATE).edit();
-        statusEditor.putString("userId", AppConfig.lastPlayId);
+        statusEditor.putString("userId", AppConfig.userId);
         try {
             statusEditor.putString("userType", AppConfig.vipLevel);
         } catch (Exception e) {
@@ -55,11 +55,11 @@ public class AppUtils {
 
 
     /**
-     * Persists AppConfig.cachePath under "userName" in the "xhb_data" preference file.
+     * Persists AppConfig.userEmail under "userName" in the "xhb_data" preference file.
      */
     public static void saveUserName(BaseActivity activity) {
         SharedPreferences.Editor statusEditor = activity.getSharedPreferences("xhb_data", Context.MODE_PRIVATE).edit();
-        statusEditor.putString("userName", AppConfig.cachePath).commit();
+        statusEditor.putString("userName", AppConfig.userEmail).commit();
     }
 
 
@@ -71,10 +71,10 @@ public class AppUtils {
     public static void clearSession(BaseActivity mActivity) {
 
 
-        AppConfig.cachePath = "";
-        AppConfig.lastPlayId = "-1";
+        AppConfig.userEmail = "";
+        AppConfig.userId = "-1";
         AppConfig.vipLevel = "0";
-        AppConfig.coinCount = "0";
+        AppConfig.expiredDate = "0";
 
         mActivity.getSharedPreferences("xhb_data_userId", Context.MODE_PRIVATE).edit().clear().commit();
         mActivity.getSharedPreferences("xhb_data", Context.MODE_PRIVATE).edit().clear().commit();
