@@ -40,12 +40,12 @@ public class DetailActivity extends PushActivity {
 		// Fills the @ViewInject fields. It must run after setContentView and before any step below
 		// that touches toolbar or recyclerView.
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		// The presenter is created first because loadDetail hands it to fetchContentVideos as the
 		// callback. Swapping the two calls would pass null.
 		createAdapter();
@@ -61,7 +61,7 @@ public class DetailActivity extends PushActivity {
 		adapter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setSupportToolbar();
 	}
 
@@ -75,7 +75,7 @@ public class DetailActivity extends PushActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		// The same DetailPresenter handles both navigation and menu clicks, so createAdapter must
 		// have run already.
 		toolbar.setNavigationOnClickListener(adapter);

@@ -39,13 +39,13 @@ public class DownActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_down);
 		ViewUtils.inject(this);
-		// The presenter is created before swapColumns and showPushDialog, because both use it.
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		// The presenter is created before setupViews and bindListeners, because both use it.
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		initPresenter();
 	}
 
@@ -54,7 +54,7 @@ public class DownActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setupToolbar();
 		updateRemindText();
 		loadItems();
@@ -78,7 +78,7 @@ public class DownActivity extends PushActivity {
 		setSupportActionBar(toolbar);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		toolbar.setNavigationOnClickListener(presenter);
 		remindButton.setOnClickListener(presenter);
 		expandableList.setOnChildClickListener(presenter);

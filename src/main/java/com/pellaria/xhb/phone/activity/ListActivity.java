@@ -34,13 +34,13 @@ public class ListActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
-		// The presenter must exist before setupList and showPushDialog pass it on.
+	public void init() {
+		// The presenter must exist before setupList and bindListeners pass it on.
 		initPresenter();
 		readIntent();
 	}
@@ -57,7 +57,7 @@ public class ListActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setupToolbar();
 		setupList();
 	}
@@ -82,7 +82,7 @@ public class ListActivity extends PushActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		toolbar.setNavigationOnClickListener(presenter);
 		toolbar.setOnMenuItemClickListener(presenter);
 	}

@@ -40,18 +40,13 @@ public class LoadActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		initPresenter();
-		doNothing();
-	}
-
-	private void doNothing() {
-
 	}
 
 	private void initPresenter() {
@@ -59,7 +54,7 @@ public class LoadActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setupToolbar();
 		setupList();
 		showProgress();
@@ -81,7 +76,7 @@ public class LoadActivity extends PushActivity {
 		setSupportActionBar(toolbar);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		toolbar.setNavigationOnClickListener(presenter);
 	}
 

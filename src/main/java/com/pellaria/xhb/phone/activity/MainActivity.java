@@ -50,21 +50,21 @@ public class MainActivity extends PushActivity {
 		Vitamio.isInitialized(XHBApp.getInstance());
 		setContentView(R.layout.activity_main);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		showPushDialog();
+		init();
+		setupViews();
 		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		// The lists are created first, because the pager adapter and the public getters hand out
 		// these same list objects.
 		initLists();
 		initPresenter();
-		// The fetch starts here, before showPushDialog gives viewPager its adapter.
-		swapColumns();
+		// The fetch starts here, before setupViews gives viewPager its adapter.
+		requestCategories();
 	}
 
-	public void swapColumns() {
+	public void requestCategories() {
 		ApiClient.fetchVideoDetail(presenter, viewPager, this, presenter);
 	}
 
@@ -80,7 +80,7 @@ public class MainActivity extends PushActivity {
 		titles = new ArrayList<>();
 	}
 
-	public void showPushDialog() {
+	public void setupViews() {
 		setupToolbar();
 		setupPager();
 	}
@@ -143,10 +143,6 @@ public class MainActivity extends PushActivity {
 
 	public AdapterView.OnItemClickListener getItemClickListener() {
 		return presenter;
-	}
-
-	public void prepareNavigation() {
-		playSound();
 	}
 
 	public MainPresenter getPresenter() {

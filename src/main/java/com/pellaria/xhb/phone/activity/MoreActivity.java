@@ -26,11 +26,11 @@ public class MoreActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		// Must follow adjustForScreen, which reads mode.
+		init();
+		setupViews();
+		// Must follow init, which reads mode.
 		addFragmentForMode(savedInstanceState);
-		showPushDialog();
+		bindListeners();
 	}
 
 	private void addFragmentForMode(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MoreActivity extends PushActivity {
 		}
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		initPresenter();
 		readIntentMode();
 	}
@@ -72,7 +72,7 @@ public class MoreActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setToolbarTitle();
 	}
 
@@ -91,7 +91,7 @@ public class MoreActivity extends PushActivity {
 		setSupportActionBar(toolbar);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		toolbar.setNavigationOnClickListener(presenter);
 	}
 

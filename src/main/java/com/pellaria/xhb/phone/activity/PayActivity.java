@@ -32,12 +32,12 @@ public class PayActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		initPresenter();
 		// The QR code request starts during creation, before the month and year buttons get their
 		// listeners.
@@ -53,11 +53,11 @@ public class PayActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		presenter.hideHeader();
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		monthButton.setOnClickListener(presenter);
 		yearButton.setOnClickListener(presenter);
 	}

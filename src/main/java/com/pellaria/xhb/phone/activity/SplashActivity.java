@@ -21,14 +21,14 @@ public class SplashActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		enterMain();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		initPresenter();
-		// User info is loaded here, before swapColumns calls enterMain and logs AppConfig.userId.
+		// User info is loaded here, before enterMain opens the main screen and logs AppConfig.userId.
 		runChecks();
 		setUmengOptions();
 	}
@@ -59,12 +59,12 @@ public class SplashActivity extends PushActivity {
 		presenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void enterMain() {
 		presenter.enterMain();
         Log.i("TAG", "userid--->"+AppConfig.userId);
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 
 	}
 

@@ -28,24 +28,24 @@ public class UserActivity extends PushActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user);
 		ViewUtils.inject(this);
-		adjustForScreen();
-		swapColumns();
-		showPushDialog();
+		init();
+		setupViews();
+		bindListeners();
 	}
 
-	public void adjustForScreen() {
+	public void init() {
 		presenter = new UserPresenter();
 		presenter.attach(this);
 		accountPresenter = new AccountPresenter();
 		accountPresenter.attach(this);
 	}
 
-	public void swapColumns() {
+	public void setupViews() {
 		setSupportActionBar(toolbar);
 		presenter.showMenu();
 	}
 
-	public void showPushDialog() {
+	public void bindListeners() {
 		toolbar.setNavigationOnClickListener(accountPresenter);
 		menuList.setOnChildClickListener(presenter);
 	}

@@ -199,7 +199,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //跳转前的准备
-        mainActivity.prepareNavigation();
+        mainActivity.playSound();
         //获取顶部视频信息
         BannerItem item = adviceData.getBody().getBannerList().get(0);
         //保存海报链接和名称

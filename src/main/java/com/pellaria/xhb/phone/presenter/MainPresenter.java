@@ -98,7 +98,7 @@ public class MainPresenter
     public void retry(String param, ApiClient.ResponseCallback callBack, View view, BaseActivity activity) {
         fragments.clear();
         titles.clear();
-        this.activity.swapColumns();
+        this.activity.requestCategories();
     }
 
     @Override
