@@ -31,7 +31,7 @@ public class DetailActivity extends PushActivity {
 	@ViewInject(R.id.activity_detail_list)
 	private RecyclerView recyclerView;
 
-	private DetailPresenter adapter;
+	private DetailPresenter presenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,19 +46,19 @@ public class DetailActivity extends PushActivity {
 	}
 
 	public void init() {
-		// The presenter is created first because loadDetail hands it to fetchContentVideos as the
+		// The presenter is created first because loadDetail hands it to fetchVideoDetail as the
 		// callback. Swapping the two calls would pass null.
-		createAdapter();
+		initPresenter();
 		loadDetail();
 	}
 
 	private void loadDetail() {
-		ApiClient.fetchContentVideos(AppConfig.bannerLink, adapter, this);
+		ApiClient.fetchVideoDetail(AppConfig.bannerLink, presenter, this);
 	}
 
-	private void createAdapter() {
-		adapter = new DetailPresenter();
-		adapter.attach(this);
+	private void initPresenter() {
+		presenter = new DetailPresenter();
+		presenter.attach(this);
 	}
 
 	public void setupViews() {
@@ -76,10 +76,10 @@ public class DetailActivity extends PushActivity {
 	}
 
 	public void bindListeners() {
-		// The same DetailPresenter handles both navigation and menu clicks, so createAdapter must
+		// The same DetailPresenter handles both navigation and menu clicks, so initPresenter must
 		// have run already.
-		toolbar.setNavigationOnClickListener(adapter);
-		toolbar.setOnMenuItemClickListener(adapter);
+		toolbar.setNavigationOnClickListener(presenter);
+		toolbar.setOnMenuItemClickListener(presenter);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class MainActivity extends PushActivity {
 	}
 
 	public void requestCategories() {
-		ApiClient.fetchVideoDetail(presenter, viewPager, this, presenter);
+		ApiClient.fetchCategories(presenter, viewPager, this, presenter);
 	}
 
 	private void initPresenter() {

@@ -54,7 +54,7 @@ public class PayActivity extends PushActivity {
 	}
 
 	public void setupViews() {
-		presenter.hideHeader();
+		presenter.hidePlanButtons();
 	}
 
 	public void bindListeners() {

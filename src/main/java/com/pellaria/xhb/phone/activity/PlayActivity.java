@@ -74,9 +74,9 @@ public class PlayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play);
 		ViewUtils.inject(this);
-		// init runs before startPlayer and bindListeners, because both use the presenter.
+		// init runs before showLoading and bindListeners, because both use the presenter.
 		init();
-		startPlayer();
+		showLoading();
 		bindListeners();
 	}
 
@@ -98,7 +98,7 @@ public class PlayActivity extends BaseActivity {
 			ApiClient.fetchEpisode(episodeId, presenter, this);
 		} else {
 			String[] url = mIntent.getStringArrayExtra("activityNative");
-			presenter.playFromUrls(url);
+			presenter.playLocalFile(url);
 		}
 	}
 
@@ -107,13 +107,13 @@ public class PlayActivity extends BaseActivity {
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
-				presenter.onResume();
+				presenter.toggleControls();
 				return true;
 			}
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				presenter.onResume();
+				presenter.toggleControls();
 				return true;
 			}
 		});
@@ -147,7 +147,7 @@ public class PlayActivity extends BaseActivity {
 		}
 	}
 
-	public void startPlayer() {
+	public void showLoading() {
 		presenter.showLoading();
 	}
 

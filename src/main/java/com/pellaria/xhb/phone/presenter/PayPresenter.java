@@ -42,7 +42,7 @@ public class PayPresenter implements View.OnClickListener, ApiClient.ResponseCal
     }
 
     //商品到达前隐藏月付和年付按钮
-    public void hideHeader() {
+    public void hidePlanButtons() {
         activity.getButtonsContainer().setVisibility(View.GONE);
     }
 

@@ -69,7 +69,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
     private String LANG_EN = "en";
     private String LANG_CN = "cn";
     private Date startTime;
-    private String videoUrl;
+    private String episodeId;
 
     public void attach(BaseActivity activity) {
         this.activity = (PlayActivity) activity;
@@ -110,8 +110,8 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         startTime = new Date();
 
         if (!AppConfig.isPlayingDownload) {
-            videoUrl = episodes.get(episodeIndex - 1).getLink();
-            Log.i("TAG", "link-1->" + videoUrl);
+            episodeId = episodes.get(episodeIndex - 1).getLink();
+            Log.i("TAG", "link-1->" + episodeId);
             // Report the play record once playback has run for ten seconds
             handler.sendEmptyMessageDelayed(4, 10000);
         }
@@ -130,7 +130,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
             sendLanguage = "1";
         }
         if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {
-            ApiClient.uploadPlayRecord(videoUrl, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
+            ApiClient.uploadPlayRecord(episodeId, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -158,7 +158,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
             sendLanguage = "1";
         }
         if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {
-            ApiClient.uploadPlayRecord(videoUrl, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
+            ApiClient.uploadPlayRecord(episodeId, spend, endTime, sendLanguage, new ApiClient.TextCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.i("TAG", "sendFinalPlayRecord--->" + result);
@@ -176,10 +176,10 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         long currentPosition = videoView.getCurrentPosition();
         progressBar.setProgress((int) (1000 * currentPosition / duration));
         long remaining = (duration - currentPosition) / 1000;
-        int remainingHours = (int) (remaining / 60);
+        int remainingMinutes = (int) (remaining / 60);
         int remainingSeconds = (int) (remaining % 60);
-        int hours = remainingHours / 60;
-        int minutes = remainingHours % 60;
+        int hours = remainingMinutes / 60;
+        int minutes = remainingMinutes % 60;
         remainingText.setText(String.format("-%02d:%02d:%02d", hours, minutes, remainingSeconds));
     }
 
@@ -269,8 +269,8 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
 
         episodeIndex++;
         if (!AppConfig.isPlayingDownload && episodeIndex <= episodes.size()) {
-            videoUrl = episodes.get(episodeIndex - 1).getLink();
-            Log.i("TAG", "link-2->" + videoUrl);
+            episodeId = episodes.get(episodeIndex - 1).getLink();
+            Log.i("TAG", "link-2->" + episodeId);
         }
         if (episodes != null && episodeIndex <= episodes.size()) {
             playEpisode(episodes.get(episodeIndex - 1));
@@ -357,7 +357,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         }
     }
 
-    public void playFromUrls(String[] data) {
+    public void playLocalFile(String[] data) {
         showLoading();
         videoView.stopPlayback();
         currentUrl = data[0];
@@ -382,7 +382,7 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         }
     }
 
-    public void onResume() {
+    public void toggleControls() {
         if (!controlsVisible && playing) {
             showControls();
         } else {

@@ -111,11 +111,11 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
         ApiClient.queryExtra = String.format("&appVersion=%s&width=%d&height=%d&mac=%s&platform=%s&userId=", AppConfig.versionName, AppConfig.screenWidth, AppConfig.screenHeight, AppConfig.deviceId, AppConfig.platformType);
         Log.i("TAG", "platform--->" + AppConfig.platformType);
         if (!TextUtils.equals(AppConfig.userId, "-1")) {
-            requestRegister();
+            refreshUserInfo();
         }
     }
 
-    private void requestRegister() {
+    private void refreshUserInfo() {
         ApiClient.fetchUserInfo(AppConfig.userId, this, activity);
     }
 

@@ -61,11 +61,11 @@ public class ApiClient {
         requestQueue.add(buildStringRequest("home/videos?", "", callBack, activity));
     }
 
-    public static void fetchVideoDetail(ResponseCallback detailCallBack, View view, BaseActivity activity, RetryCallback repeatCallBack) {
+    public static void fetchCategories(ResponseCallback detailCallBack, View view, BaseActivity activity, RetryCallback repeatCallBack) {
         sendGetRequest("content/videos?", "", detailCallBack, true, view, activity, repeatCallBack);
     }
 
-    public static void fetchContentVideos(String queryParams, ResponseCallback callBack, BaseActivity activity) {
+    public static void fetchVideoDetail(String queryParams, ResponseCallback callBack, BaseActivity activity) {
         requestQueue.add(buildStringRequest("content/videos/", queryParams + "?", callBack, activity));
     }
 
@@ -235,7 +235,7 @@ public class ApiClient {
 
     public interface TextCallback {
         //请求成功
-        void onSuccess(String bankCardList);
+        void onSuccess(String message);
 
         //请求失败
         void onFailure(String msg);
