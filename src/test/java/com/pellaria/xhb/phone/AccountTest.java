@@ -145,8 +145,8 @@ public class AccountTest extends AppTest {
         AppConfig.userId = registerUser("acct-out@example.com", "secret1");
         AppConfig.userEmail = "acct-out@example.com";
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("xhb_data_userId", 0).edit().putString("userId", AppConfig.userId).commit();
-        app.getSharedPreferences("xhb_data", 0).edit().putString("userName", AppConfig.userEmail).commit();
+        app.getSharedPreferences("xhb_data_userId", Context.MODE_PRIVATE).edit().putString("userId", AppConfig.userId).commit();
+        app.getSharedPreferences("xhb_data", Context.MODE_PRIVATE).edit().putString("userName", AppConfig.userEmail).commit();
         UserActivity a = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals(Arrays.asList("acct-out@example.com", "Log out", "Membership", "Buy membership", "Downloads",
                 "Manage downloads"), menu(a));
@@ -175,7 +175,7 @@ public class AccountTest extends AppTest {
     }
 
     private static String pref(String file, String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
     private static void assertSession(String email, String id) {

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppTest {
 
-    // the screen size SplashPresenter stores before these screens open (image sizes follow it), no chosen series
+    // no chosen series
     @Before
     public void noBanner() {
         AppConfig.bannerLink = "0";

@@ -136,8 +136,7 @@ public class PlayActivity extends BaseActivity {
 		// The translucent status bar flag exists only from KitKat on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
-			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-			window.addFlags(bits);
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		// setSplitTrack exists only from Lollipop on. False draws the track without a gap around
 		// the thumb.

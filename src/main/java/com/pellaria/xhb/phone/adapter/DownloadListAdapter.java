@@ -50,7 +50,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         holder.setIsRecyclable(false);
         // The position indexes the unfinished list directly, so getItemCount must count that same
         // list.
-        final DownloadInfo info = (DownloadInfo) downloadManager.getUnfinishedList().get(position);
+        final DownloadInfo info = downloadManager.getUnfinishedList().get(position);
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder.titleView.setText(String.format("%s %s", info.getVideoSetName(), AppUtils.padTwoDigits(
                 info.getVideoIndex())));

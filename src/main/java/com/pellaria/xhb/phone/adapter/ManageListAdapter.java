@@ -40,7 +40,7 @@ public class ManageListAdapter extends RecyclerView.Adapter<ManageListAdapter.Ma
     public void onBindViewHolder(final ManageListHolder holder, int position) {
 
         // The position indexes the finished list, the same list getItemCount counts.
-        final DownloadInfo info = (DownloadInfo) manager.getFinishedList().get(position);
+        final DownloadInfo info = manager.getFinishedList().get(position);
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder.titleView.setText(String.format("%s %s", info.getVideoSetName(), AppUtils.padTwoDigits(
                 info.getVideoIndex())));

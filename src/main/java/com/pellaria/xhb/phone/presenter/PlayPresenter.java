@@ -124,9 +124,9 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         String spend = String.valueOf((date.getTime() - startTime.getTime()) / 1000);
         String endTime = String.valueOf(videoView.getCurrentPosition() / 1000);
         String sendLanguage = null;
-        if (currentLanguage.equals("cn")) {
+        if (currentLanguage.equals(LANG_CN)) {
             sendLanguage = "0";
-        } else if (currentLanguage.equals("en")) {
+        } else if (currentLanguage.equals(LANG_EN)) {
             sendLanguage = "1";
         }
         if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {
@@ -152,9 +152,9 @@ public class PlayPresenter implements View.OnClickListener, SeekBar.OnSeekBarCha
         String spend = String.valueOf((date.getTime() - startTime.getTime()) / 1000);
         String endTime = String.valueOf(videoView.getDuration() / 1000);
         String sendLanguage = null;
-        if (currentLanguage.equals("cn")) {
+        if (currentLanguage.equals(LANG_CN)) {
             sendLanguage = "0";
-        } else if (currentLanguage.equals("en")) {
+        } else if (currentLanguage.equals(LANG_EN)) {
             sendLanguage = "1";
         }
         if (Integer.valueOf(spend) >= 10 && !AppConfig.userId.equals("-1")) {

@@ -1,5 +1,6 @@
 package com.pellaria.xhb.phone.presenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -76,7 +77,7 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
     }
 
     public void initSoundPool() {
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             AudioAttributes.Builder aBuilder=new AudioAttributes.Builder();
             aBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
             SoundPool.Builder sBuilder=new SoundPool.Builder();
@@ -98,9 +99,9 @@ public class SplashPresenter implements ApiClient.ResponseCallback {
     }
 
     public void loadUserInfo() {
-        SharedPreferences sp = activity.getSharedPreferences("xhb_data", 0);
+        SharedPreferences sp = activity.getSharedPreferences("xhb_data", Context.MODE_PRIVATE);
         AppConfig.userEmail = sp.getString("userName", "");
-        SharedPreferences spUserStatus = activity.getSharedPreferences("xhb_data_userId", 0);
+        SharedPreferences spUserStatus = activity.getSharedPreferences("xhb_data_userId", Context.MODE_PRIVATE);
         AppConfig.userId = spUserStatus.getString("userId", "-1");
         // Older versions stored the user type as an int
         try {

@@ -97,7 +97,7 @@ public class AppUtils {
         long freeCount;
 
         StatFs mStatFs = new StatFs(saveRoot.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalCount = mStatFs.getTotalBytes();
             freeCount = mStatFs.getAvailableBytes();
         } else {

@@ -40,13 +40,12 @@ public class PaymentLayout extends LinearLayout {
         titleView = (TextView) findViewById(R.id.pay_item_title);
         selectView = (ImageView) findViewById(R.id.pay_item_select);
 
-        // Indices 0, 1 and 2 follow the attribute order declared in the PaymentLayout styleable.
         // No image, no text and false are the defaults when an attribute is absent.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PaymentLayout);
-        iconView.setImageResource(typedArray.getResourceId(0, 0));
-        titleView.setText(typedArray.getText(1));
+        iconView.setImageResource(typedArray.getResourceId(R.styleable.PaymentLayout_payIcon, 0));
+        titleView.setText(typedArray.getText(R.styleable.PaymentLayout_payName));
         // This must run after selectView is found, because setSelected sets its image.
-        setSelected(typedArray.getBoolean(2,false));
+        setSelected(typedArray.getBoolean(R.styleable.PaymentLayout_paySelected,false));
         // The TypedArray is recycled only after all three values are read.
         typedArray.recycle();
 
